@@ -1,0 +1,224 @@
+package com.android.itransport.customviews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.velraria.itransport3.R;
+
+/**
+ * A one-line label that scrolls left when its text is wider than the view. Each onDraw moves it
+ * one step, so the scroll speed depends on how often the view is redrawn.
+ */
+public class TickerTextView extends View {
+	private String labelText;
+    private int labelColor;
+    private int labelTextSize = 10;
+
+    private Paint buttonPaint;
+    private TextPaint textPaint;
+
+    int bottomTextPxLenght = 0;
+	int bottomTextXPos = 2;
+	int bottomTextXStartPos = 2;
+	int bottomTextSpeed = 4;
+	long bottomTextLastTimeStamp = 0;
+	boolean bottomAnimationRunning = false;
+	
+	
+	int width = 0;
+	int height = 0;
+	Rect buttonRect = null;
+	RectF buttonRectF = null;
+	RectF rectTop = null;
+	StaticLayout slTop = null;	
+	int FRAME_RATE = 50;
+	Paint paint = new Paint(); 
+	
+	boolean textLargerThanWidth = false;
+   
+    public TickerTextView(Context context) {
+        super(context);
+        buttonPaint = new Paint();
+        textPaint = new TextPaint();
+    }
+
+    public TickerTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.getTheme().obtainStyledAttributes(
+                attrs,
+                R.styleable.TickerTextView,
+                0, 0);
+        buttonPaint = new Paint();
+        textPaint = new TextPaint();
+        try {
+            labelText = a.getString(0);
+            labelColor = a.getInteger(1, 0);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    public TickerTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray a = context.getTheme().obtainStyledAttributes(
+                attrs,
+                R.styleable.TickerTextView,
+                0, 0);
+        buttonPaint = new Paint();
+        textPaint = new TextPaint();
+        try {
+            labelText = a.getString(0);
+            labelColor = a.getInteger(1, 0);
+        } finally {
+            a.recycle();
+        }
+    }
+    
+    /**
+     * Invalidating runs onDraw, which moves the text one step. Callers set the animation rate by
+     * how often they call this.
+     */
+    public void nextFrame()
+   	{
+   		invalidate();
+   		requestLayout();
+   	}
+       
+    public void skipFrame(int frames)
+    {
+    	if(bottomAnimationRunning)
+		{
+			// Moves several steps at once, with the same wrap rule as onDraw.
+			bottomTextXPos = bottomTextXPos - (bottomTextSpeed * frames);
+			// Once the text's right edge has passed the left edge, it restarts just beyond the
+			// right edge. Example: width 200, start 2, text 300 px: x goes from 2 down to -300,
+			// then jumps to 202.
+			if(bottomTextXPos <= -bottomTextPxLenght)
+				bottomTextXPos = bottomTextXStartPos + width;
+		}
+    }
+    
+    @Override
+    protected void onDraw(Canvas canvas) {
+    	long starttime = System.currentTimeMillis();
+    	boolean sizeChanged = false;
+    	
+    	if(bottomAnimationRunning)
+		{
+			bottomTextXPos = bottomTextXPos - bottomTextSpeed;
+			if(bottomTextXPos <= -bottomTextPxLenght)
+				bottomTextXPos = bottomTextXStartPos + width;
+		}
+
+    	// The old size is compared before the fields are overwritten, so the background rect is
+    	// rebuilt only after a resize.
+    	if(width != getMeasuredWidth() || height != getMeasuredHeight())
+			sizeChanged = true;
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
+		
+		buttonPaint.setStyle(Paint.Style.FILL);
+		buttonPaint.setAntiAlias(true);
+
+		buttonPaint.setColor(android.R.color.transparent);	
+
+		if(buttonRect == null || buttonRectF == null || sizeChanged)
+		{
+			buttonRect = new Rect(0, 0, width, height);
+			buttonRectF = new RectF(buttonRect);
+		}
+		canvas.drawRoundRect(buttonRectF, 0, 0, buttonPaint);
+		
+    	
+    	buttonPaint.setColor(android.R.color.transparent);
+    	
+		buttonPaint.setTextAlign(Paint.Align.LEFT);
+		buttonPaint.setTextSize(height);
+
+		
+		textPaint.setColor(labelColor);
+		// Text size is 75% of the view height and the baseline sits at 70%. Example: height 40
+		// gives size 30 and baseline 28.
+		textPaint.setTextSize((int)(height * 0.75));
+		// The length is measured again on every draw, so the wrap point follows the current height
+		// and text.
+		bottomTextPxLenght = (int)textPaint.measureText(labelText);
+		canvas.drawText(labelText, (float)bottomTextXPos, (int)(height * 0.7), textPaint);
+		
+		if(!bottomAnimationRunning && bottomTextPxLenght>width)
+		{
+			bottomAnimationRunning = true;
+		}
+		else if(bottomAnimationRunning)
+		{
+			bottomAnimationRunning = false;
+		}
+		
+
+
+		rectTop = null;
+		slTop = null;
+		
+		long endtime = System.currentTimeMillis();
+		long result = endtime - starttime;
+		System.err.print(result);
+
+    }
+    
+    public int getLabelColor() {
+        return labelColor;
+    }
+
+    public void setLabelColor(int labelColor) {
+        this.labelColor = labelColor;
+        invalidate();
+        requestLayout();
+    }
+
+    public String getLabelText() {
+        return labelText;
+    }
+
+    public void setLabelText(String labelText) {
+        this.labelText = labelText;
+        
+        textPaint.setColor(labelColor);
+		// This uses the height from the last draw. Before the first draw the height is 0.
+		textPaint.setTextSize((int)(height * 0.75));
+		bottomTextPxLenght = (int)textPaint.measureText(labelText);
+		
+		if(bottomTextPxLenght > width)
+			textLargerThanWidth = true;
+		else
+			textLargerThanWidth = false;
+		
+		// New text starts again from the left start offset.
+		bottomTextXPos = bottomTextXStartPos;
+
+        invalidate();
+        requestLayout();
+    }
+    
+    public int getLabelTextSize() {
+        return labelTextSize;
+    }
+
+    public void setLabelTextSize(int labelTextSize) {
+        this.labelTextSize = labelTextSize;
+        invalidate();
+        requestLayout();
+    }
+    
+    public boolean isTextLargerThanWidth()
+    {
+    	return textLargerThanWidth;
+    }
+}
