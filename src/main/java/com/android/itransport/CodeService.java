@@ -41,6 +41,7 @@ import com.android.itransport.scheduler.ExternTask;
 import com.android.itransport.scheduler.GpsTask;
 import com.android.itransport.scheduler.PushTask;
 import com.android.itransport.scheduler.VervoertjesTask;
+import com.android.itransport.utility.BroadcastManager;
 import com.android.itransport.utility.Logging;
 import com.android.itransport.utility.Utility;
 import com.google.android.gcm.GCMRegistrar;
@@ -103,10 +104,8 @@ public class CodeService extends Service {
 		if (GlobalVariables.VervoertjesTaskInterval != Inverval){
 			Logging.AddLog("SetVervoertjesTaskInterval", "Resetting");
 			
-			// Storing a differing value makes StartVervoertjesTimer see a mismatch and reschedule
-			// a running task. The schedule itself still uses VervoertjesInterval, and the stored
-			// value is overwritten with it afterwards.
-			GlobalVariables.VervoertjesTaskInterval = Inverval;
+			// The recorded interval still differs from the new VervoertjesInterval, so
+			// StartVervoertjesTimer reschedules a running task and records the new one.
 			StartVervoertjesTimer();			
 		}
 	}
@@ -409,7 +408,7 @@ public class CodeService extends Service {
     			   Logging.AddLog("Push", "External mail");
 
     				//External mail
-    				if (GlobalVariables.CurrentActivityNumber != 3) {
+    				if (GlobalVariables.CurrentActivityNumber == 3) {
     					new ExternGetMailList(context).execute( new String[] { GlobalVariables.ExternUsername, GlobalVariables.ExternPassword, GlobalVariables.ExternUrl });
     				} else {
     					Logging.AddLog("Push", "Ignoring");
@@ -897,6 +896,8 @@ public class CodeService extends Service {
 		IntentFilter.addAction("com.android.itransport.broadcast.ACTION_STOPGPSTIMER");
 		IntentFilter.addAction("com.android.itransport.broadcast.ACTION_NEWACTIVITY");
 		IntentFilter.addAction("com.android.itransport.broadcast.ACTION_STOPPUSHTIMER");
+		IntentFilter.addAction("com.android.itransport.broadcast.ACTION_STARTEXTERNTIMER");
+		IntentFilter.addAction("com.android.itransport.broadcast.ACTION_STOPEXTERNTIMER");
 
 		getApplicationContext().registerReceiver(BroadcastReceiver, IntentFilter, getReceiverPermission(), null);
 
@@ -1229,6 +1230,7 @@ public class CodeService extends Service {
 
 		Utility.GenerateDebugMessage(getApplicationContext());
 		SendServiceStarted(GlobalVariables.ServiceStarted);
+		BroadcastManager.ServiceStarted(getApplicationContext());
 		SendResponseMessage(GlobalViewText.CodeActivityResponseText);
 		SendDebugMessage(GlobalViewText.CodeActivityDebugText);
 		// The error is flagged for display only when its text is not empty.

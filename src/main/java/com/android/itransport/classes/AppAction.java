@@ -352,7 +352,7 @@ public class AppAction {
                 }
                 else {
                     actionaddress = "";
-                    actionparameter = optionaction[0];
+                    actionparameter = optionaction[1];
                 }
             }
         } else if (action.contains("|")) {

@@ -34,10 +34,10 @@ public class GpsTask extends TimerTask {
 					new StoreGPSLocation(context).execute(GlobalVariables.Imei, Double.toString(GlobalVariables.LastKnownLocation.getLatitude()), Double.toString(GlobalVariables.LastKnownLocation.getLongitude()), GlobalVariables.Settings.getPagerNumber());
 					// Flush locations buffered while offline or while a send was pending
 					Location buf_loc = GlobalVariables.GpsBuffer.GetLocationFromBuffer();
-					// Each buffered location gets its own request. These requests carry no pager
-					// number, unlike the current one.
+					// Each buffered location gets its own request, with the pager number as the
+					// current one.
 					while (buf_loc != null) {
-						new StoreGPSLocation(context).execute(GlobalVariables.Imei, Double.toString(buf_loc.getLatitude()), Double.toString(buf_loc.getLongitude()));
+						new StoreGPSLocation(context).execute(GlobalVariables.Imei, Double.toString(buf_loc.getLatitude()), Double.toString(buf_loc.getLongitude()), GlobalVariables.Settings.getPagerNumber());
 						buf_loc = GlobalVariables.GpsBuffer.GetLocationFromBuffer();
 					}
 					GlobalVariables.GpsSending = true;

@@ -55,6 +55,9 @@ public class TickerViewManager
 
     public void start()
     {
+        initTimingElements();
+        tickerHandlerInterupt = false;
+        tickerHandler.post(tickerRunable);
     }
 
     public void pause()

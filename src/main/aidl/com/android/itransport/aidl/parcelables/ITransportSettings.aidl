@@ -1,0 +1,3 @@
+package com.android.itransport.aidl.parcelables;
+
+parcelable ITransportSettings;
