@@ -1,10 +1,7 @@
 package com.android.itransport.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -19,7 +16,7 @@ import com.velraria.itransport3.R;
  * Login of the mail mode: ExternValidateUser checks the user against the server address of the
  * settings and calls RefreshScreen with the answer.
  */
-public class ExternLoginActivity extends Activity {
+public class ExternLoginActivity extends ExternActivity {
 	private EditText etUsername;
 	private EditText etPassword;
 	private TextView tvLoginMessage;
@@ -65,28 +62,5 @@ public class ExternLoginActivity extends Activity {
 		} else {
 			tvLoginMessage.setText(GlobalVariables.ExternValidateResult.getAdditionalInformation());
 		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		// CodeActivity then closes instead of opening the login again.
-		GlobalVariables.StandbyApp = true;
-		super.onBackPressed();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.externmenu, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.quit) {
-			// CodeActivity then shuts the service down.
-			GlobalVariables.CloseApp = true;
-			finish();
-		}
-		return true;
 	}
 }

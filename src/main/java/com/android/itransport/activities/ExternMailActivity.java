@@ -1,9 +1,6 @@
 package com.android.itransport.activities;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -20,7 +17,7 @@ import com.velraria.itransport3.R;
  * The mail list of the mail mode, screen number 3: the service polls it (ExternTask) and
  * ExternGetMailList calls RefreshScreen with each answer.
  */
-public class ExternMailActivity extends Activity {
+public class ExternMailActivity extends ExternActivity {
 	private ListView lvMails;
 	private TextView tvMailError;
 	private TextView tvMailContents;
@@ -57,28 +54,5 @@ public class ExternMailActivity extends Activity {
 	public void RefreshScreen() {
 		lvMails.setAdapter(new ExternMailListViewAdapter(this, R.layout.maillistitem, GlobalVariables.ExternMailList));
 		tvMailError.setText(GlobalVariables.ExternError);
-	}
-
-	@Override
-	public void onBackPressed() {
-		// CodeActivity then closes instead of opening the login again.
-		GlobalVariables.StandbyApp = true;
-		super.onBackPressed();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.externmenu, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.quit) {
-			// CodeActivity then shuts the service down.
-			GlobalVariables.CloseApp = true;
-			finish();
-		}
-		return true;
 	}
 }
