@@ -491,7 +491,7 @@ public class CodeService extends Service {
 
 		@Override
 		public String getTimeMessage() throws RemoteException {
-			return GlobalViewText.CodeActivityRightUnderTimesText;
+			return GlobalViewText.CodeActivityRightUnderVervoertjesText + " GPS:" + GlobalViewText.CodeActivityRightUnderLastGpsText;
 		}
 		
 		@Override
@@ -987,7 +987,7 @@ public class CodeService extends Service {
 		// An exception from unregistering or from ShutdownService is swallowed, and the cleanup
 		// below runs regardless.
 		try{
-			unregisterReceiver(BroadcastReceiver);
+			getApplicationContext().unregisterReceiver(BroadcastReceiver);
 			
 			ShutdownService();
 		} catch (Exception e){

@@ -39,11 +39,11 @@ public   class HandheldResponse  extends AsyncTask <String, Void, Void> {
 	
 	protected Void doInBackground(String... params) {
 		try {
+		// This is set before the call so the code stays pending if the call fails or there is no
+		// connection; only a success resets it to "-1".
+		GlobalVariables.SendingCode  = params[1];
 			if (have_connection)
 			{
-		// This is set before the call so the code stays pending if the call fails; only a success
-		// resets it to "-1".
-		GlobalVariables.SendingCode  = params[1];
 		Soap soap=new Soap(GlobalVariables.Settings.getServerAddress());
 		soap.Handheldresponse(params[0], params[1]);//ONTVANGSTBEVESTIGING SOAP
 		Logging.AddLog("HandheldResponse", "Sent");

@@ -39,10 +39,11 @@ public   class SendBarcode  extends AsyncTask <String, Void, Void> {
 	
 	protected Void doInBackground(String... params) {
 		try {
+		// This is stored before the call so the barcode remains pending if the call throws or there
+		// is no connection.
+		GlobalVariables.SendingBarCode  = params[1];
 			if (have_connection)
 			{
-		// This is stored before the call so the barcode remains pending if the call throws.
-		GlobalVariables.SendingBarCode  = params[1];
 		Soap soap=new Soap(GlobalVariables.Settings.getServerAddress());
 		soap.SendBarcode(params[0], params[1]);//BARCODE SOAP
 		Logging.AddLog("SendBarcode", "Sent");

@@ -106,7 +106,7 @@ public class PushTask extends TimerTask
 	            			BroadcastManager.SendStartExternTimer(context);
 		    		}
 		    	}
-		    	else if(GlobalVariables.PushFailed && GlobalVariables.VervoertjesRunning)
+		    	else if(GlobalVariables.PushFailed)
 		    	{
 		    		Logging.AddLog("Push", "Push restored...");
 		    		if(GlobalVariables.CurrentActivityNumber == 1)

@@ -1,0 +1,49 @@
+package com.android.itransport;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.itransport.activities.CodeActivity;
+import com.android.itransport.activities.ExternLoginActivity;
+import com.android.itransport.activities.ExternMailActivity;
+import com.velraria.itransport3.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * The error path of job 10: a user who may log in but whose mail list the server refuses sees the
+ * server's error on the mail screen, over an empty list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailRefusedTest {
+    private Host host;
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void mailScreenShowsTheServersError() throws Exception {
+        host = new Host();
+        CodeActivity screen = host.launch().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.extern));
+        ExternLoginActivity login = host.next(ExternLoginActivity.class).get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText("visitor");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("guest");
+        login.findViewById(R.id.btLogin).performClick();
+        host.waitFor("logged in", 5000, login::isFinishing);
+
+        ExternMailActivity mail = host.next(ExternMailActivity.class).get();
+        TextView error = mail.findViewById(R.id.tvMailError);
+        host.waitFor("the server's error", 5000, () -> error.getText().toString().equals("Error: User visitor may not read mail"));
+        assertEquals(0, ((ListView) mail.findViewById(R.id.lvMails)).getAdapter().getCount());
+    }
+}
