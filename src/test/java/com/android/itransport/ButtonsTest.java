@@ -97,7 +97,7 @@ public class ButtonsTest {
         assertEquals("Are you sure?", question.getText().toString());
         send(screen);
         host.waitFor("the confirmed action sent", 5000, () -> host.log().contains("actions=[Code=CALL:5 MaxT=5 ExtidAddress= UICount=0] uielement=2"));
-        host.waitFor("the response toast", 5000, () -> infoToast().equals("Received CALL:5 (5) x0"));
+        host.waitFor("the response toast", 5000, () -> Host.infoToast().equals("Received CALL:5 (5) x0"));
 
         // Amount: above the maximum is refused, a valid amount is sent.
         click(screen, "Beds free");
@@ -153,11 +153,5 @@ public class ButtonsTest {
     private void send(ButtonActivity screen) {
         screen.findViewById(R.id.btSend).performClick();
         host.idle();
-    }
-
-    /** The text of the app's own toast (InfoToast) shown last. */
-    private static String infoToast() {
-        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        return view == null ? "" : ((TextView) view.findViewById(R.id.text)).getText().toString();
     }
 }

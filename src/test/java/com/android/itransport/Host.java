@@ -14,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.itransport.activities.CodeActivity;
 import com.velraria.itransport3.R;
@@ -27,6 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -180,6 +183,12 @@ public class Host {
     /** The push service delivers a message of that type. */
     public void push(String type) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("type", type));
+    }
+
+    /** The text of the app's own toast (InfoToast) shown last. */
+    public static String infoToast() {
+        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return view == null ? "" : ((TextView) view.findViewById(R.id.text)).getText().toString();
     }
 
     /** The menu's Settings on a screen, the password typed into its dialog, Ok. */
