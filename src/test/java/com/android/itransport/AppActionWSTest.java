@@ -9,7 +9,7 @@ import com.android.itransport.classes.AppActionDescription;
 import com.android.itransport.classes.AppActionWSRequest;
 import com.android.itransport.classes.GlobalVariables;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +23,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppActionWSTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void answersGoToTheActionSentAndRefusalsShowAsErrors() throws Exception {
-        host = new Host();
         host.setting("idAppActionPassword", "0000");
         host.launch();
         new GetAppActions(host.app).execute();

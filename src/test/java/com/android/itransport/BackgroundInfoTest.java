@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.itransport.activities.CodeActivity;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +20,11 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundInfoTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void screenShowsTheServiceStateAndLog() throws Exception {
-        host = new Host();
         host.setting("idShowBackgroundInfo", true);
         ActivityController<CodeActivity> controller = host.launch();
         TextView debug = controller.get().findViewById(R.id.tvDebug);

@@ -15,7 +15,7 @@ import android.os.Looper;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.GlobalViewText;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +26,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void bootStartsTheServiceOnlyWhenStartOnBootIsOn() throws Exception {
-        host = new Host();
         host.dispatch("1112", "Bed 3 from ward 5 to theatre#TG#");
 
         // Start on boot is off: the boot starts nothing.

@@ -20,7 +20,7 @@ import com.android.itransport.activities.CodeActivity;
 import com.android.itransport.classes.GlobalVariables;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +40,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonsTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void buttonScreenShowsAndSendsTheServersAppActions() throws Exception {
-        host = new Host();
         host.setting("idFunction", "Button");
         host.setting("idAppActionPassword", "4321");
         host.setting("idPushButtonColumns", "2");

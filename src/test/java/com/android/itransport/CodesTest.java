@@ -12,7 +12,7 @@ import com.android.itransport.activities.CodeActivity;
 import com.android.itransport.classes.GlobalVariables;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +25,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodesTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void keypadBuildsAndSendsACode() throws Exception {
-        host = new Host();
         host.setting("idRetrieve0", "2");
         // The screen shows before Android has created the service it asked to start.
         CodeActivity screen = Robolectric.buildActivity(CodeActivity.class).setup().get();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.itransport.activities.CodeActivity;
 import com.velraria.itransport3.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,17 +46,21 @@ import java.util.function.BooleanSupplier;
 import dispatch.DispatchServer;
 
 /**
- * The host's part of a test (shared/NOTES.md): what Android, the device and the dispatcher do for the
- * app. It starts the server stand-in, points the settings at it, grants the manifest's permissions,
- * brings the network up, creates the services the app starts and hands over the binder it binds.
+ * The host's part of a test (shared/NOTES.md), as a rule of the test: what Android, the device and
+ * the dispatcher do for the app. It starts the server stand-in, points the settings at it, grants the
+ * manifest's permissions, brings the network up, creates the services the app starts and hands over
+ * the binder it binds.
  */
-public class Host {
-    public final Application app = RuntimeEnvironment.getApplication();
-    public final DispatchServer server;
-    public final ServiceController<CodeService> service = Robolectric.buildService(CodeService.class);
+public class Host extends ExternalResource {
+    public Application app;
+    public DispatchServer server;
+    public ServiceController<CodeService> service;
     private boolean serviceCreated = false;
 
-    public Host() throws IOException {
+    @Override
+    protected void before() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(CodeService.class);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.DISABLE_KEYGUARD, Manifest.permission.VIBRATE,
@@ -214,7 +219,8 @@ public class Host {
         return controller;
     }
 
-    public void close() {
+    @Override
+    protected void after() {
         server.stop();
     }
 }

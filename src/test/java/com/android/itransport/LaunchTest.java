@@ -14,7 +14,7 @@ import com.android.itransport.activities.CodeActivity;
 import com.android.itransport.classes.GlobalVariables;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +25,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void launcherStartsTheServiceAndShowsTheKeypadScreen() throws Exception {
-        host = new Host();
         host.setting("idBackground", "2");
         CodeActivity screen = host.launch().get();
 

@@ -11,7 +11,7 @@ import com.android.itransport.activities.ExternLoginActivity;
 import com.android.itransport.activities.ExternMailActivity;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +23,11 @@ import org.robolectric.fakes.RoboMenuItem;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailRefusedTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void mailScreenShowsTheServersError() throws Exception {
-        host = new Host();
         CodeActivity screen = host.launch().get();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.extern));
         ExternLoginActivity login = host.next(ExternLoginActivity.class).get();

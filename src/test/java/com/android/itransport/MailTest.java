@@ -17,7 +17,7 @@ import com.android.itransport.activities.ExternLoginActivity;
 import com.android.itransport.activities.ExternMailActivity;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +33,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void mailLoginAndPolledMailList() throws Exception {
-        host = new Host();
         host.setting("idFunction", "Extern");
         ActivityController<CodeActivity> launcher = host.launch();
         ExternLoginActivity login = host.next(ExternLoginActivity.class).get();

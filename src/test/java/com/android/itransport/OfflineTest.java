@@ -15,7 +15,7 @@ import com.android.itransport.activities.CodeActivity;
 import com.android.itransport.classes.GlobalVariables;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +29,11 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
     private static final String ERROR = "Error: No WIFI or Internet connection available!";
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void offlineErrorAndResendWhenTheNetworkReturns() throws Exception {
-        host = new Host();
         // Error notifications closer than 3 s to the previous error are suppressed: poll every 4 s.
         host.setting("idRetrieve0", "4");
         ScanTest.installScanner(host);

@@ -17,7 +17,7 @@ import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.utility.Logging;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +32,11 @@ import java.util.Date;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void pushReplacesPollingAndFallsBack() throws Exception {
-        host = new Host();
         host.setting("idUsePush", true);
         CodeActivity screen = host.launch().get();
         host.waitFor("registered with the server", 10000,

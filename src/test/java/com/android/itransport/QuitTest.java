@@ -13,7 +13,7 @@ import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.utility.Logging;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +26,11 @@ import org.robolectric.shadows.ShadowPowerManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuitTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void quitStopsTheService() throws Exception {
-        host = new Host();
         CodeActivity screen = host.launch().get();
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         host.waitFor("polling runs", 10000, () -> Logging.AmountVervoertjesSent >= 1);

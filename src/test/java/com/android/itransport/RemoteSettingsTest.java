@@ -9,7 +9,7 @@ import com.android.itransport.activities.CodeActivity;
 import com.android.itransport.classes.GlobalVariables;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +21,11 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingsTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void serverSettingsApplyOnlyWithoutLocalSettings() throws Exception {
-        host = new Host();
         host.setting("idUseNextUpdateSettings", true);
         host.setting("idShowBackgroundInfo", true);
         ActivityController<CodeActivity> controller = host.launch();

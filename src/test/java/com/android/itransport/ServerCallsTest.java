@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
@@ -17,18 +17,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void unusedServerCallsReachTheServerAndReturnItsAnswer() throws Exception {
-        host = new Host();
         Soap soap = new Soap("http://127.0.0.1:" + host.server.port() + "/");
 
         SoapObject messages = (SoapObject) soap.GetMessages("1112");

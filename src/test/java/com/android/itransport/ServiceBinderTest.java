@@ -21,6 +21,7 @@ import com.velraria.itransport3.R;
 import dispatch.DispatchServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +37,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBinderTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private DispatchServer otherServer;
 
     @After
     public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
         if (otherServer != null) {
             otherServer.stop();
         }
@@ -68,7 +67,6 @@ public class ServiceBinderTest {
 
     @Test
     public void aClientDrivesTheServiceThroughItsBinder() throws Exception {
-        host = new Host();
         host.setting("idRetrieve0", "1");
         host.setting("idRetrieve1", "1");
         host.dispatch("1112", "Bed 12 from ward 3 to X-ray#TG#");

@@ -16,7 +16,7 @@ import com.android.itransport.activities.Preferences;
 import com.android.itransport.classes.GlobalVariables;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +31,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.close();
-        }
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void passwordOpensTheSettingsAndSavedSettingsApply() throws Exception {
-        host = new Host();
         ActivityController<CodeActivity> controller = host.launch();
         CodeActivity screen = controller.get();
 

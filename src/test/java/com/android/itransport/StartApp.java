@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.itransport.activities.CodeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +25,11 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void run() throws Exception {
-        Host host = new Host();
         System.out.println("Server stand-in at http://127.0.0.1:" + host.server.port() + "/, pager number 1112");
         CodeActivity screen = host.launch().get();
         host.dispatch("1112", "Bed 12 from ward 3 to X-ray#TG#");
@@ -42,7 +44,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screen.png");
-        host.close();
     }
 
     private static void print(View view) {

@@ -6,7 +6,7 @@ import com.android.itransport.activities.ButtonActivity;
 import com.android.itransport.activities.ExternMailActivity;
 import com.android.itransport.classes.GlobalVariables;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,16 +18,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerSwitchingTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void serviceRunsThePollTimerOfTheScreenShown() throws Exception {
-        host = new Host();
         host.launch();
         assertPolling(true, false, false, false);
 

@@ -13,7 +13,7 @@ import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.utility.Logging;
 import com.velraria.itransport3.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,16 +25,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransportsTest {
-    private Host host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void dispatchedTransportShowsAndItsCodeSetsIntervalAndSound() throws Exception {
-        host = new Host();
         host.setting("idRetrieve0", "1");
         host.setting("idRetrieve2", "1");
         CodeActivity screen = host.launch().get();
