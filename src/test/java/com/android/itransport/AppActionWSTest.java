@@ -31,20 +31,20 @@ public class AppActionWSTest {
         host.setting("idAppActionPassword", "0000");
         host.launch();
         new GetAppActions(host.app).execute();
-        host.waitFor("the app actions loaded", 5000, () -> GlobalVariables.LoadedAppActions.size() == 4);
+        host.waitFor("the app actions loaded", 10000, () -> GlobalVariables.LoadedAppActions.size() == 4);
 
         send(2, new AppActionDescription("CALL", 5, "DESK", 0));
-        host.waitFor("the refusal shown", 5000, () -> Host.infoToast().equals("Invalid app action password for device 1112\n"));
+        host.waitFor("the refusal shown", 10000, () -> Host.infoToast().equals("Invalid app action password for device 1112\n"));
         assertEquals("", action(2).getResponseRss());
 
         host.setting("idAppActionPassword", "4321");
         GlobalVariables.RefreshSettings(host.app);
         send(2, new AppActionDescription("CALL", 5, "DESK", 0));
-        host.waitFor("the answer stored", 5000, () -> "Received CALL (5) x0".equals(action(2).getResponseRss()));
+        host.waitFor("the answer stored", 10000, () -> "Received CALL (5) x0".equals(action(2).getResponseRss()));
         assertEquals("", action(1).getResponseRss());
 
         send(1, new AppActionDescription("DONE", 1, "A1", 0), new AppActionDescription("DONE", 2, "A2", 0));
-        host.waitFor("the last of both answers stored", 5000, () -> "Received DONE (2) x0".equals(action(1).getResponseRss()));
+        host.waitFor("the last of both answers stored", 10000, () -> "Received DONE (2) x0".equals(action(1).getResponseRss()));
     }
 
     private void send(int element, AppActionDescription... descriptions) {

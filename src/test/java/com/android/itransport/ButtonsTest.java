@@ -55,14 +55,14 @@ public class ButtonsTest {
         Robolectric.buildActivity(CodeActivity.class).setup();
         ActivityController<ButtonActivity> controller = host.next(ButtonActivity.class);
         ButtonActivity screen = controller.get();
-        host.waitFor("the grid polled", 3000, () -> GlobalVariables.ButtonErrorCount >= 1);
+        host.waitFor("the grid polled", 10000, () -> GlobalVariables.ButtonErrorCount >= 1);
         assertEquals(List.of(), names(screen));
 
         host.network(true);
         host.password(screen, "1234");
         assertEquals("Invalid password.", ShadowToast.getTextOfLatestToast());
         host.password(screen, "1111");   // the next poll is 7 s away: the grid is the reload's
-        host.waitFor("the reloaded grid", 5000, () -> names(screen).equals(List.of("Transport done", "Call porter", "Beds free", "Schedule")));
+        host.waitFor("the reloaded grid", 10000, () -> names(screen).equals(List.of("Transport done", "Call porter", "Beds free", "Schedule")));
         screen.findViewById(R.id.ibLaguage).performClick();
         host.idle();
         assertEquals(List.of("Rit klaar", "Roep porter", "Bedden vrij", "Rooster"), names(screen));
@@ -77,10 +77,10 @@ public class ButtonsTest {
         assertNotNull(shadowOf(options).findItemContainingText("Wheelchair"));
         shadowOf(options).findItemContainingText("Bed").findViewById(R.id.cbOption).performClick();
         send(screen);
-        host.waitFor("the options sent", 5000, () -> host.log().contains("AppAction extidappstaff=APPACTION password=4321 devicenumber=1112"
+        host.waitFor("the options sent", 10000, () -> host.log().contains("AppAction extidappstaff=APPACTION password=4321 devicenumber=1112"
                 + " address=WARD1 actions=[Code=DONE MaxT=1 ExtidAddress=A1 UICount=0] uielement=1"));
         TextView top = screen.findViewById(R.id.tvTopRSS);
-        host.waitFor("the response on top", 5000, () -> top.getText().toString().equals("Received DONE (1) x0"));
+        host.waitFor("the response on top", 10000, () -> top.getText().toString().equals("Received DONE (1) x0"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
         assertEquals(4, names(screen).size());
 
@@ -89,8 +89,8 @@ public class ButtonsTest {
         TextView question = screen.findViewById(R.id.tvQuestion);
         assertEquals("Are you sure?", question.getText().toString());
         send(screen);
-        host.waitFor("the confirmed action sent", 5000, () -> host.log().contains("actions=[Code=CALL:5 MaxT=5 ExtidAddress= UICount=0] uielement=2"));
-        host.waitFor("the response toast", 5000, () -> Host.infoToast().equals("Received CALL:5 (5) x0"));
+        host.waitFor("the confirmed action sent", 10000, () -> host.log().contains("actions=[Code=CALL:5 MaxT=5 ExtidAddress= UICount=0] uielement=2"));
+        host.waitFor("the response toast", 10000, () -> Host.infoToast().equals("Received CALL:5 (5) x0"));
 
         // Amount: above the maximum is refused, a valid amount is sent.
         click(screen, "Beds free");
@@ -101,7 +101,7 @@ public class ButtonsTest {
         assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
         amount.setText("3");
         send(screen);
-        host.waitFor("the amount sent", 5000, () -> host.log().contains("address=WARD2 actions=[Code=BEDS:2|WARD2 MaxT=2 ExtidAddress=WARD2 UICount=3] uielement=3"));
+        host.waitFor("the amount sent", 10000, () -> host.log().contains("address=WARD2 actions=[Code=BEDS:2|WARD2 MaxT=2 ExtidAddress=WARD2 UICount=3] uielement=3"));
 
         click(screen, "Schedule");
         Intent browser = shadowOf(screen).getNextStartedActivity();

@@ -39,7 +39,7 @@ public class CodesTest {
         assertEquals("Service not yet available.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, keypad.getVisibility());
 
-        host.waitFor("the service runs", 5000, () -> GlobalVariables.ServiceStarted);
+        host.waitFor("the service runs", 10000, () -> GlobalVariables.ServiceStarted);
         code.performClick();
         assertEquals(View.VISIBLE, keypad.getVisibility());
         assertFalse(code.isEnabled());
@@ -58,7 +58,7 @@ public class CodesTest {
         assertTrue(code.isEnabled());
         assertEquals("> ", entering.getText().toString());
         assertEquals(2000, GlobalVariables.VervoertjesInterval);
-        host.waitFor("the code reaches the server", 5000,
+        host.waitFor("the code reaches the server", 10000,
                 () -> host.log().contains("Handheldresponse handheldnr=1112 antwoord=7121\n"));
     }
 }

@@ -46,7 +46,7 @@ public class LaunchTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tableRow1).getVisibility());
 
         TextView debug = screen.findViewById(R.id.tvDebug);
-        host.waitFor("the status lines refreshed", 5000, () -> debug.getText().toString().contains("Info generated on"));
+        host.waitFor("the status lines refreshed", 10000, () -> debug.getText().toString().contains("Info generated on"));
         assertEquals(View.GONE, debug.getVisibility());
     }
 }

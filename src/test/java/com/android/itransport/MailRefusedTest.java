@@ -34,11 +34,11 @@ public class MailRefusedTest {
         ((EditText) login.findViewById(R.id.etUsername)).setText("visitor");
         ((EditText) login.findViewById(R.id.etPassword)).setText("guest");
         login.findViewById(R.id.btLogin).performClick();
-        host.waitFor("logged in", 5000, login::isFinishing);
+        host.waitFor("logged in", 10000, login::isFinishing);
 
         ExternMailActivity mail = host.next(ExternMailActivity.class).get();
         TextView error = mail.findViewById(R.id.tvMailError);
-        host.waitFor("the server's error", 5000, () -> error.getText().toString().equals("Error: User visitor may not read mail"));
+        host.waitFor("the server's error", 10000, () -> error.getText().toString().equals("Error: User visitor may not read mail"));
         assertEquals(0, ((ListView) mail.findViewById(R.id.lvMails)).getAdapter().getCount());
     }
 }

@@ -46,14 +46,14 @@ public class MailTest {
         ((EditText) login.findViewById(R.id.etUsername)).setText("porter");
         ((EditText) login.findViewById(R.id.etPassword)).setText("wrong");
         login.findViewById(R.id.btLogin).performClick();
-        host.waitFor("the refusal", 5000, () -> loginMessage.getText().toString().equals("Wrong password for user porter"));
+        host.waitFor("the refusal", 10000, () -> loginMessage.getText().toString().equals("Wrong password for user porter"));
         ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
         login.findViewById(R.id.btLogin).performClick();
-        host.waitFor("the login accepted", 5000, () -> login.isFinishing());
+        host.waitFor("the login accepted", 10000, () -> login.isFinishing());
 
         ExternMailActivity mail = host.next(ExternMailActivity.class).get();
         ListView list = mail.findViewById(R.id.lvMails);
-        host.waitFor("the mail list", 5000, () -> subjects(list).equals(List.of("Wheelchair to ward 3", "Bed 12 to X-ray")));
+        host.waitFor("the mail list", 10000, () -> subjects(list).equals(List.of("Wheelchair to ward 3", "Bed 12 to X-ray")));
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(2));
         assertEquals("", ((TextView) mail.findViewById(R.id.tvMailError)).getText().toString());

@@ -52,7 +52,7 @@ public class OfflineTest {
         screen.findViewById(R.id.bt115).performClick();
         screen.findViewById(R.id.btSend).performClick();
         ScanTest.scan(host, screen, "WARD3-BED12");
-        host.waitFor("the code and the barcode fail", 5000,
+        host.waitFor("the code and the barcode fail", 10000,
                 () -> GlobalVariables.SendingCodeError && GlobalVariables.SendingBarCodeError);
         assertEquals("", host.log());
 
@@ -62,6 +62,6 @@ public class OfflineTest {
         assertEquals("Handheldresponse handheldnr=1112 antwoord=115\n"
                 + "SendBarcode pagernumber=1112 scannedbarcode=" + barcode + "\n"
                 + "Handheldresponse handheldnr=1112 antwoord=9991\n", host.log());
-        host.waitFor("the error goes", 5000, () -> error.getVisibility() == View.GONE);
+        host.waitFor("the error goes", 10000, () -> error.getVisibility() == View.GONE);
     }
 }

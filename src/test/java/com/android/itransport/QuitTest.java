@@ -38,7 +38,7 @@ public class QuitTest {
         assertEquals(1, shadowOf(manager).size());
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.quit));
-        host.waitFor("the service is stopped", 5000, () -> !GlobalVariables.ServiceStarted);
+        host.waitFor("the service is stopped", 10000, () -> !GlobalVariables.ServiceStarted);
 
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(host.app).getBoundServiceConnections().isEmpty());

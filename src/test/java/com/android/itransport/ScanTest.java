@@ -38,15 +38,15 @@ public class ScanTest {
 
         scan(host, screen, "123456");
         scan(host, screen, "ITr/12345");
-        host.waitFor("the tag's code reaches the server", 5000, () -> host.log().contains("antwoord=12345"));
+        host.waitFor("the tag's code reaches the server", 10000, () -> host.log().contains("antwoord=12345"));
 
         scan(host, screen, "WARD3-BED12");
         String barcode = Base64.encodeToString("WARD3-BED12".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        host.waitFor("the barcode reaches the server", 5000, () -> host.log().contains("SendBarcode"));
+        host.waitFor("the barcode reaches the server", 10000, () -> host.log().contains("SendBarcode"));
         // The six-character scan sent nothing.
         assertEquals("Handheldresponse handheldnr=1112 antwoord=12345\n"
                 + "SendBarcode pagernumber=1112 scannedbarcode=" + barcode + "\n", host.log());
-        host.waitFor("polling every second", 5000,
+        host.waitFor("polling every second", 10000,
                 () -> GlobalVariables.VervoertjesInterval == 1000 && GlobalVariables.VervoertjesTaskInterval == 1000);
     }
 

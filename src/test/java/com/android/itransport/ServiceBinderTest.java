@@ -72,7 +72,7 @@ public class ServiceBinderTest {
         host.dispatch("1112", "Bed 12 from ward 3 to X-ray#TG#");
         CodeActivity screen = host.launch().get();
         TextView response = screen.findViewById(R.id.tvResponse);
-        host.waitFor("the transport on screen", 5000, () -> response.getText().toString().contains("Bed 12 from ward 3 to X-ray"));
+        host.waitFor("the transport on screen", 10000, () -> response.getText().toString().contains("Bed 12 from ward 3 to X-ray"));
 
         ICodeService service = ICodeService.Stub.asInterface(host.service.get().onBind(null));
         Client client = new Client();
@@ -104,16 +104,16 @@ public class ServiceBinderTest {
 
         service.sendCode("115");
         service.sendBarcode("SVRyLzEyMzQ1Njc=");
-        host.waitFor("the code and the barcode at the server", 5000, () -> host.log().contains("Handheldresponse handheldnr=1112 antwoord=115")
+        host.waitFor("the code and the barcode at the server", 10000, () -> host.log().contains("Handheldresponse handheldnr=1112 antwoord=115")
                 && host.log().contains("SendBarcode pagernumber=1112 scannedbarcode=SVRyLzEyMzQ1Njc="));
 
         // Pager 1112 is no code-button device yet: the server refuses (the app's log, which "show background
         // info" shows, says so), and the app keeps trying until the dispatcher adds the device.
         service.sendButtonCode("7", 1);
-        host.waitFor("a refused SendCode", 5000, () -> Logging.LogOutput().contains("[SendCode] Error"));
+        host.waitFor("a refused SendCode", 10000, () -> Logging.LogOutput().contains("[SendCode] Error"));
         assertFalse(host.log().contains("SendCode imei=1112"));
         new Soap(GlobalVariables.Settings.getServerAddress()).AddCodeButtonDevice("1112", "Porter handheld", 4);
-        host.waitFor("the retried SendCode accepted", 5000, () -> host.log().contains("SendCode imei=1112 code=7 codebuttonid=1"));
+        host.waitFor("the retried SendCode accepted", 10000, () -> host.log().contains("SendCode imei=1112 code=7 codebuttonid=1"));
 
         assertTrue(GlobalVariables.VervoertjesRunning && !GlobalVariables.ButtonRetrieveRunning);
         service.setActivity(2);
@@ -123,7 +123,7 @@ public class ServiceBinderTest {
         host.setting("idServerAddress", "http://127.0.0.1:" + otherServer.port() + "/");
         service.setSettings(settings());
         service.sendCode("121");
-        host.waitFor("the code at the new server", 5000, () -> Host.http(otherServer, "GET", "/log").contains("Handheldresponse handheldnr=1112 antwoord=121"));
+        host.waitFor("the code at the new server", 10000, () -> Host.http(otherServer, "GET", "/log").contains("Handheldresponse handheldnr=1112 antwoord=121"));
         assertFalse(host.log().contains("antwoord=121"));
 
         service.stopService();

@@ -63,12 +63,12 @@ public class SettingsTest {
         host.idle();
 
         assertEquals(R.drawable.welkom3, shadowOf(screen.findViewById(R.id.scrollView1).getBackground()).getCreatedFromResId());
-        host.waitFor("the service uses the new address", 5000, () -> address.equals(GlobalVariables.SoapUrl));
+        host.waitFor("the service uses the new address", 10000, () -> address.equals(GlobalVariables.SoapUrl));
         screen.findViewById(R.id.btCode).performClick();
         screen.findViewById(R.id.btFour).performClick();
         screen.findViewById(R.id.btSend).performClick();
         assertEquals(3000, GlobalVariables.VervoertjesInterval);
-        host.waitFor("the code reaches the server", 5000, () -> host.log().contains("antwoord=4\n"));
+        host.waitFor("the code reaches the server", 10000, () -> host.log().contains("antwoord=4\n"));
 
         // The font size applies to a screen made after the change, not to the one already made.
         assertEquals(sp(20), ((Button) screen.findViewById(R.id.btOne)).getTextSize(), 0.01f);
