@@ -108,7 +108,8 @@ public class Host extends ExternalResource {
                 Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
             }
         }
-        if (serviceCreated && shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null) {
+        boolean stopped = shadowOf(app).getNextStoppedService() != null;
+        if (serviceCreated && (stopped || shadowOf(service.get()).isStoppedBySelf())) {
             service.destroy();
             serviceCreated = false;
         }
