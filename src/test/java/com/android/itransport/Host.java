@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.itransport.activities.CodeActivity;
+import com.android.itransport.activities.ExternLoginActivity;
 import com.velraria.itransport3.R;
 
 import org.junit.rules.ExternalResource;
@@ -195,6 +196,13 @@ public class Host extends ExternalResource {
     public static String infoToast() {
         View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
         return view == null ? "" : ((TextView) view.findViewById(R.id.text)).getText().toString();
+    }
+
+    /** The user types a name and a password into the mail login and presses Log in. */
+    public void logIn(ExternLoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btLogin).performClick();
     }
 
     /** The menu's Settings on a screen, the password typed into its dialog, Ok. */

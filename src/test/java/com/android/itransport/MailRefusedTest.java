@@ -2,7 +2,6 @@ package com.android.itransport;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +30,7 @@ public class MailRefusedTest {
         CodeActivity screen = host.launch().get();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.extern));
         ExternLoginActivity login = host.next(ExternLoginActivity.class).get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText("visitor");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("guest");
-        login.findViewById(R.id.btLogin).performClick();
+        host.logIn(login, "visitor", "guest");
         host.waitFor("logged in", 10000, login::isFinishing);
 
         ExternMailActivity mail = host.next(ExternMailActivity.class).get();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,12 +42,9 @@ public class MailTest {
         ExternLoginActivity login = host.next(ExternLoginActivity.class).get();
 
         TextView loginMessage = login.findViewById(R.id.tvLoginMessage);
-        ((EditText) login.findViewById(R.id.etUsername)).setText("porter");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("wrong");
-        login.findViewById(R.id.btLogin).performClick();
+        host.logIn(login, "porter", "wrong");
         host.waitFor("the refusal", 10000, () -> loginMessage.getText().toString().equals("Wrong password for user porter"));
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
-        login.findViewById(R.id.btLogin).performClick();
+        host.logIn(login, "porter", "secret");
         host.waitFor("the login accepted", 10000, () -> login.isFinishing());
 
         ExternMailActivity mail = host.next(ExternMailActivity.class).get();

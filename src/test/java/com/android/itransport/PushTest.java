@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,9 +52,7 @@ public class PushTest {
         // The mail screen, after logging in: type 6 fetches the mail list.
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.extern));
         ExternLoginActivity login = host.next(ExternLoginActivity.class).get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText("porter");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
-        login.findViewById(R.id.btLogin).performClick();
+        host.logIn(login, "porter", "secret");
         host.waitFor("logged in", 10000, login::isFinishing);
         ListView mails = host.next(ExternMailActivity.class).get().findViewById(R.id.lvMails);
         host.push("6");
