@@ -216,12 +216,14 @@ public class AppAction {
 
     /**
      * Copies through the setters, so the options and derived action parts are re-parsed from the
-     * strings. setNameAlt must stay after setName, otherwise the copy gets the nameAlt that
-     * setName derives.
+     * strings. A "CODE|ADDRESS" action is already stripped to CODE, so its address is copied
+     * after the re-parse. setNameAlt must stay after setName, otherwise the copy gets the nameAlt
+     * that setName derives.
      */
     public AppAction clone() {
         AppAction appaction = new AppAction();
         appaction.setAction(action);
+        appaction.setActionaddress(actionaddress);
         appaction.setActionType(actionType);
         appaction.setAddress(address);
         appaction.setDefaultColor(defaultColor);

@@ -70,6 +70,11 @@ public class AppActionTest {
         assertEquals("Halte", copy.getNameAlt());
         assertEquals("A1", copy.getActionaddress());
         assertEquals("Ja", copy.getAppActionOptions().get(0).getOptionNameAlt());
+
+        action.setAction("WCH|LOBBY");
+        copy = action.clone();
+        assertEquals("WCH", copy.getAction());
+        assertEquals("LOBBY", copy.getActionaddress());
     }
 
     private static void assertOption(AppActionOption option, String name, String code, String parameter, String address) {
