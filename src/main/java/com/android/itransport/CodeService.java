@@ -312,6 +312,7 @@ public class CodeService extends Service {
 			if (GlobalVariables.UsingPush) {
 				//Unregister push
 				GCMRegistrar.unregister(this.getApplicationContext());				
+				StopPushCheckTimer();
 
 				// StartVervoertjesTimer tests usePush(), which is now false, so polling resumes.
 				// UsingPush is cleared afterwards so the next switch to push registers again.

@@ -123,7 +123,7 @@ public class CommandDecomposer
 	   if (totalmsec!=-1)
 		 try 
 		 {
-			Thread.sleep(totalmsec/1000);
+			Thread.sleep(totalmsec);
 		 } 
 		 catch (InterruptedException ie) 
 		 {
@@ -207,13 +207,13 @@ public class CommandDecomposer
 	}
 	
 	/**
-	 * Any earlier player is reset and dropped first, so only one tone plays at a time.
+	 * Any earlier player is released and dropped first, so only one tone plays at a time.
 	 */
 	private synchronized void playAttention(String MusicLocation) 
 	{
 		if (player!=null)
 		{
-			player.reset(); 
+			player.release(); 
 			player=null;
 		}
 		try 

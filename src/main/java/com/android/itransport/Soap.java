@@ -41,10 +41,10 @@ public class Soap {
 	}
 	
 	/**
-	 * Fire-and-forget: every failure is printed and swallowed, so the caller cannot tell whether
-	 * the answer reached the server.
+	 * Every failure, a server fault included, is printed and thrown on, so the caller can tell
+	 * that the answer did not reach the server.
 	 */
-	public void Handheldresponse(String handheldnr, String antwoord){
+	public void Handheldresponse(String handheldnr, String antwoord) throws Exception{
 		SoapObject request = new SoapObject("http://tempuri.org/","Handheldresponse");
 		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// The URL is read at call time, so a SetUrl from any instance changes the target of all
@@ -65,10 +65,11 @@ public class Soap {
 			// The SOAP action must be the request namespace followed by the method name; the
 			// server routes on it, so both strings change together.
 			androidHttpTransport.call("http://tempuri.org/Handheldresponse",soapEnvelope);
-			
+			// The result is discarded, but getResponse throws when the server answered with a fault.
+			soapEnvelope.getResponse();
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			throw e;
 		}
 	}
 	
@@ -723,9 +724,9 @@ public class Soap {
 	
 	/**
 	 * Coordinates are passed as strings exactly as given; no formatting or range check happens
-	 * here. Failures are swallowed.
+	 * here. Failures, a server fault included, are printed and thrown on.
 	 */
-	public void StoreGPSLocation(String imei, String x, String y, String pagernumber){
+	public void StoreGPSLocation(String imei, String x, String y, String pagernumber) throws Exception{
 		SoapObject request = new SoapObject("http://www.itransport.nl/","StoreGPSLocation");
 		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(GlobalVariables.SoapUrl + "wsmobile.asmx");		
@@ -740,15 +741,18 @@ public class Soap {
 
 		try {
 			androidHttpTransport.call("http://www.itransport.nl/StoreGPSLocation",soapEnvelope);
+			soapEnvelope.getResponse();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} 
 	}
 	
 	/**
-	 * The handheld number goes out under the server's parameter name "pagernumber".
+	 * The handheld number goes out under the server's parameter name "pagernumber". Failures, a
+	 * server fault included, are printed and thrown on.
 	 */
-	public void SendBarcode(String handheldnr, String barcode){
+	public void SendBarcode(String handheldnr, String barcode) throws Exception{
 		SoapObject request = new SoapObject("http://www.itransport.nl/","SendBarcode");
 		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(GlobalVariables.SoapUrl + "wsmobile.asmx");		
@@ -761,16 +765,19 @@ public class Soap {
 
 		try {
 			androidHttpTransport.call("http://www.itransport.nl/SendBarcode",soapEnvelope);
+			soapEnvelope.getResponse();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} 
 	}
 	
 	/**
 	 * The device id is sent as "destinationnumber", the same parameter RequestPing uses, so both
-	 * must carry the same kind of number. Failures are swallowed.
+	 * must carry the same kind of number. Failures, a server fault included, are printed and
+	 * thrown on.
 	 */
-	public void Register (String registrationid, String deviceid){
+	public void Register (String registrationid, String deviceid) throws Exception{
 		SoapObject request = new SoapObject("http://www.itransport.nl/","Register");
 		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(GlobalVariables.SoapUrl + "WSPush.asmx");		
@@ -784,8 +791,10 @@ public class Soap {
 		try {
 			androidHttpTransport.call("http://www.itransport.nl/Register",soapEnvelope);
 			soapEnvelope.dotNet = true; // not needed
+			soapEnvelope.getResponse();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
   }
 	

@@ -60,5 +60,12 @@ public class CodesTest {
         assertEquals(2000, GlobalVariables.VervoertjesInterval);
         host.waitFor("the code reaches the server", 10000,
                 () -> host.log().contains("Handheldresponse handheldnr=1112 antwoord=7121\n"));
+
+        // With the server down the code is not counted as sent: it stays pending, marked failed.
+        host.server.stop();
+        code.performClick();
+        screen.findViewById(R.id.bt111).performClick();
+        screen.findViewById(R.id.btSend).performClick();
+        host.waitFor("the code kept as failed", 10000, () -> GlobalVariables.SendingCodeError && GlobalVariables.SendingCode.equals("111"));
     }
 }

@@ -56,9 +56,10 @@ public class MailTest {
         shadowOf(list).performItemClick(0);
         assertEquals("A wheelchair is needed at ward 3, room 4.", ((TextView) mail.findViewById(R.id.tvMailContents)).getText().toString());
 
-        // The user clears the notification; the dispatcher sends a new mail, which the next poll (15 s) brings.
+        // The user clears the notification; the dispatcher sends a new mail, which the next poll (15 s) brings,
+        // though it mentions an error.
         notifications.cancel(2);
-        host.http("POST", "/mail?user=porter&subject=" + Host.encode("Stretcher to ER") + "&contents=" + Host.encode("Now, please."));
+        host.http("POST", "/mail?user=porter&subject=" + Host.encode("Stretcher to ER") + "&contents=" + Host.encode("Error in lift B: take lift A."));
         host.waitFor("the new mail", 20000, () -> subjects(list).equals(List.of("Stretcher to ER", "Wheelchair to ward 3", "Bed 12 to X-ray")));
         assertNotNull(shadowOf(notifications).getNotification(2));
 

@@ -2,6 +2,7 @@ package com.android.itransport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -47,6 +48,8 @@ public class OfflineTest {
         Notification notification = shadowOf(manager).getNotification(2);
         assertNotNull(notification);
         assertEquals(ERROR, shadowOf(notification).getContentText().toString());
+        assertTrue("the error's broadcast asks to show it", shadowOf(host.app).getBroadcastIntents().stream()
+                .anyMatch(i -> ERROR.equals(i.getStringExtra("errormessage")) && i.getBooleanExtra("errorshow", false)));
 
         screen.findViewById(R.id.btCode).performClick();
         screen.findViewById(R.id.bt115).performClick();

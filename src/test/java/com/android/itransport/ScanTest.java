@@ -48,6 +48,13 @@ public class ScanTest {
                 + "SendBarcode pagernumber=1112 scannedbarcode=" + barcode + "\n", host.log());
         host.waitFor("polling every second", 10000,
                 () -> GlobalVariables.VervoertjesInterval == 1000 && GlobalVariables.VervoertjesTaskInterval == 1000);
+
+        // With the server down the barcode is not taken as sent: it stays pending, marked failed.
+        host.server.stop();
+        scan(host, screen, "WARD4-BED2");
+        String pending = Base64.encodeToString("WARD4-BED2".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        host.waitFor("the barcode kept as failed", 10000,
+                () -> GlobalVariables.SendingBarCodeError && GlobalVariables.SendingBarCode.equals(pending));
     }
 
     /** The user presses Scan; the scanner app answers with what it read (shared with OfflineTest). */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -111,9 +113,15 @@ public class ServiceBinderTest {
         // info" shows, says so), and the app keeps trying until the dispatcher adds the device.
         service.sendButtonCode("7", 1);
         host.waitFor("a refused SendCode", 10000, () -> Logging.LogOutput().contains("[SendCode] Error"));
+        // The next try waits a poll interval (1 s) on the main looper's clock, which stands still here.
+        host.run(500);
+        assertEquals(1, Logging.LogOutput().split("\\[SendCode\\] Error", -1).length - 1);
         assertFalse(host.log().contains("SendCode imei=1112"));
         new Soap(GlobalVariables.Settings.getServerAddress()).AddCodeButtonDevice("1112", "Porter handheld", 4);
-        host.waitFor("the retried SendCode accepted", 10000, () -> host.log().contains("SendCode imei=1112 code=7 codebuttonid=1"));
+        host.waitFor("the retried SendCode accepted", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return host.log().contains("SendCode imei=1112 code=7 codebuttonid=1");
+        });
 
         assertTrue(GlobalVariables.VervoertjesRunning && !GlobalVariables.ButtonRetrieveRunning);
         service.setActivity(2);

@@ -88,9 +88,9 @@ public class AppActionWS extends AsyncTask<AppActionWSRequest, Void, Void> {
     {
     	String errorresponse = "";
     	boolean refreshappactions = false;
-    	// Any result whose string form contains "Exception" is routed to the error branch below
-    	// instead.
-    	if (have_connection && message != null && !message.toString().contains("Exception"))
+    	// An exception's text that contains "Exception" is routed to the error branch below
+    	// instead; a SOAP result whose texts hold the word is not.
+    	if (have_connection && message != null && !(message instanceof String && message.toString().contains("Exception")))
 		{
     		Logging.AddLog("AppActionWS","Received");
     		try

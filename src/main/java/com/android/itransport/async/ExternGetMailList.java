@@ -84,10 +84,10 @@ public class ExternGetMailList extends AsyncTask<String, Void, Void>
 		WSResult wsresult =  new WSResult();
 		boolean notify = false;
 
-		// Unlike AppActionWS, failure is detected by "Error". Exception text without "Error"
-		// enters the try and fails the SoapObject cast; on the mail screen that shows "Error:
-		// Connection error. (...)".
-		if (have_connection && message != null && !message.toString().contains("Error"))
+		// Unlike AppActionWS, failure is detected by "Error" in an error text; a mail list that
+		// holds the word is no failure. Exception text without "Error" enters the try and fails
+		// the SoapObject cast; on the mail screen that shows "Error: Connection error. (...)".
+		if (have_connection && message != null && !(message instanceof String && message.toString().contains("Error")))
 		{
 			Logging.AddLog("ExternGetMailList","Received");
 			try

@@ -70,8 +70,8 @@ public class ExternValidateUser extends AsyncTask<String, Void, Void>
 	{
 		WSResult wsresult =  new WSResult();
 
-		// Failure is detected by "Error", as in ExternGetMailList.
-		if (have_connection && message != null && !message.toString().contains("Error"))
+		// Failure is detected by "Error" in an error text, as in ExternGetMailList.
+		if (have_connection && message != null && !(message instanceof String && message.toString().contains("Error")))
 		{
 			Logging.AddLog("ExternValidateUser","Received");
 			try

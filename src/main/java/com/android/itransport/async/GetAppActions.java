@@ -73,9 +73,10 @@ public class GetAppActions extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result) 
     {
     	boolean refreshappactions = false;
+    	// Only an error text with "Error" is a failure, not app actions whose texts hold the word.
     	// Exception text without "Error" enters the try, fails the cast and is counted as a button
     	// error.
-    	if (have_connection && message != null && !message.toString().contains("Error"))
+    	if (have_connection && message != null && !(message instanceof String && message.toString().contains("Error")))
 		{
     		Logging.AddLog("GetAppActions","Received");
 			try

@@ -50,9 +50,8 @@ public   class HandheldResponse  extends AsyncTask <String, Void, Void> {
 			}
 		} catch (Exception ec)
 		{
-			// onPostExecute looks for "Error" in this text, so an exception without that word is
-			// handled as a success.
-			message=ec.toString();
+			// onPostExecute looks for "Error" in this text, so every exception is recorded with it.
+			message="Error: "+ec.toString();
 		}
 		return null;
 	}

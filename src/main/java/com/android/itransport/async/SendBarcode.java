@@ -50,7 +50,8 @@ public   class SendBarcode  extends AsyncTask <String, Void, Void> {
 			}
 		} catch (Exception ec)
 		{
-			message=ec.toString();
+			// onPostExecute looks for "Error" in this text, so every exception is recorded with it.
+			message="Error: "+ec.toString();
 		}
 		return null;
 	}

@@ -2,6 +2,7 @@ package com.android.itransport.async;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
 
 import com.android.itransport.Soap;
 import com.android.itransport.classes.GlobalVariables;
@@ -64,12 +65,16 @@ public   class SendCode  extends AsyncTask <String, Void, Void> {
 	    }
 	    else {
 			if (message != null) {
-				// Each error starts one more attempt with the same code and button id; no attempt
-				// count is kept.
+				// Each error starts one more attempt with the same code and button id, one poll
+				// interval (Retrieve0 seconds) later; no attempt count is kept.
 				if ((message.toString().contains("Error"))) {
 					Logging.AddLog("SendCode", "Error");
 					// Try again
-					new SendCode(context).execute(code, Integer.toString(codebuttonid));
+					new Handler().postDelayed(new Runnable() {
+						public void run() {
+							new SendCode(context).execute(code, Integer.toString(codebuttonid));
+						}
+					}, GlobalVariables.Settings.getRetrieve0() * 1000);
 				}
 			}
 		}		

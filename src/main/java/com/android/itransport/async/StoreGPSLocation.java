@@ -40,7 +40,8 @@ public   class StoreGPSLocation  extends AsyncTask <String, Void, Void> {
 		Logging.AddLog("StoreGPSLocation", "Sent");
 		} catch (Exception ec)
 		{
-			message=ec.toString();
+			// onPostExecute looks for "Error" in this text, so every exception is recorded with it.
+			message="Error: "+ec.toString();
 		}
 		return null;
 	}

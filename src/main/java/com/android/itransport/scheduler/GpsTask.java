@@ -26,8 +26,8 @@ public class GpsTask extends TimerTask {
 	public void run() {
 		Utility.GenerateDebugMessage(context);
 		BroadcastManager.SendDebugMessage(context, GlobalViewText.CodeActivityDebugText);
-		// LocationChanged is not cleared here, so the same location may be sent or buffered on
-		// every tick.
+		// A buffered location clears LocationChanged, so it is buffered once and goes out with the
+		// next changed location.
 		if (GlobalVariables.LocationChanged) {
 			if (Utility.IsConnected(context)) {
 				if (!GlobalVariables.GpsSending) {
@@ -44,10 +44,12 @@ public class GpsTask extends TimerTask {
 				}
 				else {
 					GlobalVariables.GpsBuffer.AddLocationToBuffer(GlobalVariables.LastKnownLocation);
+					GlobalVariables.LocationChanged = false;
 				}
 			}
 			else {
 				GlobalVariables.GpsBuffer.AddLocationToBuffer(GlobalVariables.LastKnownLocation);
+				GlobalVariables.LocationChanged = false;
 			}
 		}
 	}

@@ -19,8 +19,8 @@ public class BroadcastManager {
 		// getStringExtra on the receiving side returns null.
 		myBroadcast.setAction("com.android.itransport.broadcast.ACTION_NEWERRORMESSAGE");
 		myBroadcast.putExtra("errormessage", Errormessage);
-		// errorshow is always sent as false from this method.
-		myBroadcast.putExtra("errorshow", false);
+		// errorshow carries the caller's flag: true to show the error.
+		myBroadcast.putExtra("errorshow", SettingsActivity);
 
 		// sendBroadcast is asynchronous and returns before any receiver runs, so callers cannot
 		// assume the receiver has acted yet.

@@ -23,7 +23,7 @@ public class Logging
 	
 	/**
 	 * While this flag is set, AddLog drops its message instead of waiting, and LogOutput returns
-	 * an empty string.
+	 * an empty string. Both methods are synchronized, so threads check and set it in turn.
 	 */
 	private static boolean logListLock = false;
 	private static boolean logListLoopRunning = false;
@@ -36,7 +36,7 @@ public class Logging
 	private static Map<Date, String> logList = new LinkedHashMap<Date, String>();
 	
 
-	public static void AddLog(String tag, String msgToLog)
+	public static synchronized void AddLog(String tag, String msgToLog)
 	{
 
 		Date LogMoment = new Date();
@@ -67,7 +67,7 @@ public class Logging
 
 	}
 
-	public static String LogOutput()
+	public static synchronized String LogOutput()
 	{
 		String output = "";
 
@@ -98,9 +98,9 @@ public class Logging
 
 		//Bepaal bestandsnaam
 		Calendar now = Calendar.getInstance();
-		// Calendar.MONTH counts from 0, so the name shows one less than the calendar month. There
-		// is one file per day, appended to across runs.
-		String filename = "itransport-" + Integer.toString(now.get(Calendar.DAY_OF_MONTH)) + "-" + Integer.toString(now.get(Calendar.MONTH)) + "-" + Integer.toString(now.get(Calendar.YEAR)) + ".log";
+		// Calendar.MONTH counts from 0, so one is added for the calendar month. There is one file
+		// per day, appended to across runs.
+		String filename = "itransport-" + Integer.toString(now.get(Calendar.DAY_OF_MONTH)) + "-" + Integer.toString(now.get(Calendar.MONTH) + 1) + "-" + Integer.toString(now.get(Calendar.YEAR)) + ".log";
 
 		File logfile = new File(path, filename);
 
@@ -116,13 +116,11 @@ public class Logging
 			}
 		}
 
-		try
+		//BufferedWriter for performance, true to set append to file flag; closed also when a write fails
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logfile, true)))
 		{
-			//BufferedWriter for performance, true to set append to file flag
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logfile, true));
 			buf.append(text);
 			buf.newLine();
-			buf.close();
 		}
 		catch (IOException e)
 		{

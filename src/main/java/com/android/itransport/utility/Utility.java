@@ -121,7 +121,7 @@ public class Utility {
 				+ formatter.format(dt.getSeconds()) + ")\n";
 
 		DebugString += "IMEI: " + GlobalVariables.Imei + "\n";
-		DebugString += "Using push: " + GlobalVariables.Settings.usePush()
+		DebugString += "Using push: " + (GlobalVariables.Settings != null && GlobalVariables.Settings.usePush())
 				+ "\n";
 		DebugString += "Push failed: "
 				+ Boolean.toString(GlobalVariables.PushFailed) + "\n";
