@@ -81,11 +81,12 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     } 
   
     /**
-     * Persists every change at once, including while dragging, not only when the dialog closes.
-     * The listener's return value is ignored.
+     * Keeps and persists every change at once, including while dragging, not only when the dialog
+     * closes. The listener's return value is ignored.
      */
     public void onProgressChanged(SeekBar seek, int newValue, boolean fromTouch) 
     {
+        setValue = newValue;
         if (shouldPersist())
             persistInt(newValue);
 

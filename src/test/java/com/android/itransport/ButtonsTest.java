@@ -1,12 +1,14 @@
 package com.android.itransport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,14 +111,24 @@ public class ButtonsTest {
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://127.0.0.1/schedule", browser.getStringExtra("url"));
 
-        // Back from the settings screen with one row: the grid holds two buttons.
+        // Away on the settings screen the device may sleep and the grid is not polled; back with one row,
+        // the grid holds two buttons.
+        PowerManager.WakeLock awake = ReflectionHelpers.getField(screen, "wakeLock");
         host.setting("idPushButtonRows", "1");
-        controller.pause().resume();
+        controller.pause();
         host.idle();
+        assertFalse(awake.isHeld());
+        assertFalse(GlobalVariables.ButtonRetrieveRunning);
+        controller.resume();
+        host.idle();
+        assertTrue(awake.isHeld() && GlobalVariables.ButtonRetrieveRunning);
         assertEquals(List.of("Transport done", "Call porter"), names(screen));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.quit));
         assertTrue(GlobalVariables.CloseApp && screen.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse("a closed grid takes no broadcasts",
+                shadowOf(host.app).hasReceiverForIntent(new Intent("com.android.itransport.broadcast.ACTION_NEWAPPACTIONS")));
     }
 
     /** The names on the grid's buttons, in order. */

@@ -177,9 +177,11 @@ public class ButtonActivity extends Activity
 		IntentFilter filter = new IntentFilter();
         thisContext= getBaseContext();
 
-        // A full wake lock keeps the screen on at full brightness from creation on.
+        // A full wake lock keeps the screen on at full brightness from creation on, and again
+        // from each resume until the pause. Not counted, so these acquires hold it once.
         wakeLock = powerManager.newWakeLock(
               PowerManager.FULL_WAKE_LOCK, "iTransportButtonWakeLock");
+        wakeLock.setReferenceCounted(false);
         
         wakeLock.acquire();
 
@@ -198,7 +200,7 @@ public class ButtonActivity extends Activity
 		filter.addAction("com.android.itransport.broadcast.ACTION_NEWAPPACTIONS");
 		filter.addAction("com.android.itransport.broadcast.ACTION_SERVICESTARTED");
  	    // Registered on the application context, so delivery is tied to the application, not to
- 	    // this activity's lifecycle.
+ 	    // this activity's lifecycle; onDestroy unregisters it.
  	    getApplicationContext().registerReceiver(BroadcastReceiver, filter);
 
  	    //Initialize the TickerViewManager
@@ -257,7 +259,8 @@ public class ButtonActivity extends Activity
 				
 				countdownTillDefaultScreenRunning = false;
 				// Reset so that the next selection gets the full 30 ticks. A tick that is already
-				// pending sees the flag as false and stops.
+				// pending is removed, so a selection within the second starts the only chain.
+				countdownTillDefaultScreenHandler.removeCallbacks(countdownTillDefaultScreenRunnable);
 				countdownTillDefaultScreenCount = 30;
 				GlobalVariables.SelectedAppAction = null;
 				tvQuestion.setVisibility(View.INVISIBLE);
@@ -486,7 +489,8 @@ public class ButtonActivity extends Activity
 		tickerViewManager.stop();
 	}
 
-	protected void onPauze()
+	@Override
+	protected void onPause()
 	{
 		wakeLock.release();
 		BroadcastManager.SendStopButtonTimer(getApplicationContext());
@@ -499,6 +503,7 @@ public class ButtonActivity extends Activity
 	{
 		rlButtonActivity.removeAllViewsInLayout();
 		releaseService();
+		getApplicationContext().unregisterReceiver(BroadcastReceiver);
 		lock.reenableKeyguard();
 		super.onDestroy();
 	};
@@ -530,11 +535,12 @@ public class ButtonActivity extends Activity
 		
 		BroadcastManager.NewActivity(getApplicationContext());
 		
-		// A new keyguard lock is made and disabled on every resume. onDestroy re-enables the last
-		// one created.
+		// The keyguard lock is made on the first resume and disabled on every resume. onDestroy
+		// re-enables it.
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		lock = km.newKeyguardLock("keyguard");
+		if (lock == null) lock = km.newKeyguardLock("keyguard");
 		lock.disableKeyguard();
+		wakeLock.acquire();
 
 		tickerViewManager.start();
 

@@ -242,11 +242,16 @@ public class AppAction {
     }
 
     /**
-     * Equality depends on id alone. The argument must be an AppAction, or the cast throws.
+     * Equality depends on id alone, and so does the hash code. The argument must be an AppAction,
+     * or the cast throws.
      */
     public boolean equals(Object o) {
         AppAction other = (AppAction)o;
         return other.id == this.id;
+    }
+
+    public int hashCode() {
+        return id;
     }
 
     /**
@@ -281,7 +286,8 @@ public class AppAction {
             AppActionOption actionoption = new AppActionOption();
 
             if(optionnames[i].contains("|")) {
-                String[] optionname = optionnames[i].split("\\|");
+                // The limit keeps an empty alternate text, so "Yes|" gives "Yes" and "".
+                String[] optionname = optionnames[i].split("\\|", -1);
                 if(optionname.length > 0) {
                     actionoption.setOptionName(optionname[0]);
                     actionoption.setOptionNameAlt(optionname[1]);
@@ -298,10 +304,11 @@ public class AppAction {
                 // Handles "action:parameter" and "action:parameter|address". The parameter comes
                 // before "|" and the address after it.
                 if(optionactions[i].contains(":")) {
-                    String[] optionaction = optionactions[i].split(":");
+                    // The limit keeps an empty parameter, so "DONE:" gives "DONE" and "".
+                    String[] optionaction = optionactions[i].split(":", -1);
                     if(optionaction.length > 0) {
                         if(optionaction[1].contains("|")) {
-                            String[] addresssplit = optionaction[1].split("\\|");
+                            String[] addresssplit = optionaction[1].split("\\|", -1);
                             actionoption.setOptionAddress(addresssplit[1]);
                             actionoption.setOptionActionParameter(addresssplit[0]);
                         }
@@ -316,7 +323,7 @@ public class AppAction {
                 else {
                     // Handles "action|address" with no parameter.
                     if (optionactions[i].contains("|")) {
-                        String[] optionaction = optionactions[i].split("\\|");
+                        String[] optionaction = optionactions[i].split("\\|", -1);
                         actionoption.setOptionAddress(optionaction[1]);
                         actionoption.setOptionAction(optionaction[0]);
 
@@ -341,14 +348,18 @@ public class AppAction {
             action = action.substring(0, action.length() - 1);
         }
 
+        // A new action drops the parameter and address of the one before.
+        actionparameter = null;
+        actionaddress = null;
         // With ":" the action string is kept whole, and only actionparameter and actionaddress are
-        // derived. For example, "GO:5|A1" gives parameter "5" and address "A1".
+        // derived. For example, "GO:5|A1" gives parameter "5" and address "A1", "GO:" an empty
+        // parameter.
         if (action.contains(":")) {
-            String[] optionaction = action.split(":");
+            String[] optionaction = action.split(":", -1);
 
             if (optionaction.length > 0) {
                 if(optionaction[1].contains("|")) {
-                    String[] addresssplit = optionaction[1].split("\\|");
+                    String[] addresssplit = optionaction[1].split("\\|", -1);
                     actionparameter = addresssplit[0];
                     actionaddress = addresssplit[1];
                 }
@@ -358,7 +369,7 @@ public class AppAction {
                 }
             }
         } else if (action.contains("|")) {
-            String[] addresssplit = action.split("\\|");
+            String[] addresssplit = action.split("\\|", -1);
             action = addresssplit[0];
             actionaddress = addresssplit[1];
         }

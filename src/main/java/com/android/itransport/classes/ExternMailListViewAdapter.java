@@ -22,8 +22,9 @@ public class ExternMailListViewAdapter extends ArrayAdapter<ExternMail> {
 
     public ExternMailListViewAdapter(Context context, int textViewResourceId, ArrayList<ExternMail> mailList) {
         super(context, textViewResourceId, mailList);
-        // getView reads this copy, so mails added to the passed list afterwards do not show.
-        externMailList.addAll(mailList);
+        // getView reads the passed list itself, as the row count does, so mails added to it
+        // afterwards show too.
+        externMailList = mailList;
         this.context = context;
     }
 

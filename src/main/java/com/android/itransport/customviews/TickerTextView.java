@@ -3,6 +3,7 @@ package com.android.itransport.customviews;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -18,7 +19,7 @@ import com.velraria.itransport3.R;
  * one step, so the scroll speed depends on how often the view is redrawn.
  */
 public class TickerTextView extends View {
-	private String labelText;
+	private String labelText = "";
     private int labelColor;
     private int labelTextSize = 10;
 
@@ -59,7 +60,8 @@ public class TickerTextView extends View {
         buttonPaint = new Paint();
         textPaint = new TextPaint();
         try {
-            labelText = a.getString(0);
+            // Without a label attribute the text stays empty until it is set.
+            if (a.hasValue(0)) labelText = a.getString(0);
             labelColor = a.getInteger(1, 0);
         } finally {
             a.recycle();
@@ -75,7 +77,8 @@ public class TickerTextView extends View {
         buttonPaint = new Paint();
         textPaint = new TextPaint();
         try {
-            labelText = a.getString(0);
+            // Without a label attribute the text stays empty until it is set.
+            if (a.hasValue(0)) labelText = a.getString(0);
             labelColor = a.getInteger(1, 0);
         } finally {
             a.recycle();
@@ -128,7 +131,7 @@ public class TickerTextView extends View {
 		buttonPaint.setStyle(Paint.Style.FILL);
 		buttonPaint.setAntiAlias(true);
 
-		buttonPaint.setColor(android.R.color.transparent);	
+		buttonPaint.setColor(Color.TRANSPARENT);	
 
 		if(buttonRect == null || buttonRectF == null || sizeChanged)
 		{
@@ -138,7 +141,7 @@ public class TickerTextView extends View {
 		canvas.drawRoundRect(buttonRectF, 0, 0, buttonPaint);
 		
     	
-    	buttonPaint.setColor(android.R.color.transparent);
+    	buttonPaint.setColor(Color.TRANSPARENT);
     	
 		buttonPaint.setTextAlign(Paint.Align.LEFT);
 		buttonPaint.setTextSize(height);
@@ -157,7 +160,7 @@ public class TickerTextView extends View {
 		{
 			bottomAnimationRunning = true;
 		}
-		else if(bottomAnimationRunning)
+		else if(bottomAnimationRunning && bottomTextPxLenght<=width)
 		{
 			bottomAnimationRunning = false;
 		}

@@ -91,7 +91,9 @@ public class SettingsDecomposer
             int fontSizePos = Settings.indexOf("FontSize=", findpos);
             findpos = fontSizePos + "FontSize=".length();
             endpos = Settings.indexOf(";", findpos);
-            fontSize = Integer.parseInt(Settings.substring(findpos, endpos));
+            // Without FontSize= nothing is read here, and settingsFound stays false.
+            if (fontSizePos > 0)
+                fontSize = Integer.parseInt(Settings.substring(findpos, endpos));
 
             // FontSize= found at index 0 does not count; only a match after the start sets
             // settingsFound.

@@ -107,8 +107,9 @@ public class TickerViewManager
 
             tickerRunning = true;
 
-            // textViewsNewList is only set by addTickerTextView or updateTickerTextViews
-            if (textViewsNewList != null && textViewsNewList.size() != 0)
+            // textViewsNewList is only set by addTickerTextView or updateTickerTextViews; an empty
+            // list is swapped in too
+            if (textViewsNewList != null)
             {
                 textViews.clear();
 
@@ -136,9 +137,9 @@ public class TickerViewManager
             //Only keep running if not paused and some text still needs scrolling
             if (!tickerHandlerInterupt && keeprunning)
             {
-                // A 4 ms frame leaves sleepTime 12, so the next run comes after 28 ms. A frame
-                // that overruns waits 16 ms.
-                tickerHandler.postDelayed(this, sleepTime > 0 ? sleepTime + FRAME_PERIOD: FRAME_PERIOD);
+                // A 4 ms frame leaves sleepTime 12, so the next run comes 16 ms after this one
+                // began. A frame that overruns waits 16 ms.
+                tickerHandler.postDelayed(this, sleepTime > 0 ? sleepTime : FRAME_PERIOD);
                 tickerHandlerInterupt = false;
             }
 

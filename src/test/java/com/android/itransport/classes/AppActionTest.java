@@ -39,6 +39,13 @@ public class AppActionTest {
         assertEquals("Rolstoel", options.get(1).getOptionNameAlt());
         assertOption(options.get(1), "Wheelchair", "DONE", "2", "");
         assertOption(options.get(2), "Walking", "WALK", "", "A3");
+
+        // An empty part after a separator reads as empty.
+        action.setOptionListNames("Yes|/No|Nee");
+        action.setOptionListActions("DONE:/NO|");
+        assertEquals("", action.getAppActionOptions().get(0).getOptionNameAlt());
+        assertOption(action.getAppActionOptions().get(0), "Yes", "DONE", "", "");
+        assertOption(action.getAppActionOptions().get(1), "No", "NO", "", "");
     }
 
     @Test
@@ -56,6 +63,9 @@ public class AppActionTest {
         action.setAction("OPEN|DOOR");
         assertEquals("OPEN", action.getAction());
         assertEquals("DOOR", action.getActionaddress());
+
+        action.setAction("CALL:");
+        assertEquals("", action.getActionparameter());
     }
 
     @Test

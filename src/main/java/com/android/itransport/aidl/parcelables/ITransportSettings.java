@@ -165,7 +165,7 @@ public class ITransportSettings implements Parcelable
  
 		// Volume is read with getInt, unlike the other numbers, so this key has to be stored as an
 		// int and not as a string.
-		volume= thePrefs.getInt("idVolume", 2);
+		volume= thePrefs.getInt("idVolume", volume);
 		usePush = thePrefs.getBoolean("idUsePush", usePush);
 		useVibrate = thePrefs.getBoolean("idUseVibrate", useVibrate);
 		pushButtonColumns = Integer.parseInt(thePrefs.getString("idPushButtonColumns", Integer.toString(pushButtonColumns)));
@@ -197,6 +197,9 @@ public class ITransportSettings implements Parcelable
 		thePrefsEditor.putString("idRetrieve3", Integer.toString(retrieve3));
 
 		thePrefsEditor.putString("idCharSize", Integer.toString(charSize));
+		thePrefsEditor.putString("idTasksShown", Integer.toString(tasksshown));
+		thePrefsEditor.putString("idFunction", funtion);
+		thePrefsEditor.putBoolean("idUseLocalSettings", useLocalSettings);
 		thePrefsEditor.putBoolean("idUseGPS", useGps);
 
 		thePrefsEditor.putBoolean("idShowBackgroundInfo", showBackgroundInfo);
@@ -219,11 +222,11 @@ public class ITransportSettings implements Parcelable
 	}
 
 	/**
-	 * The field is assigned before saving. If sharedPreferences is null, saveSettings fails on
-	 * prefs.edit() with the new value already held in memory.
+	 * An empty pager number is refused. The field is assigned before saving. If sharedPreferences
+	 * is null, saveSettings fails on prefs.edit() with the new value already held in memory.
 	 */
 	public void setPagerNumber(String pagerNumber) throws Exception, IOException{
-		if(this.pagerNumber.length()!=0){
+		if(pagerNumber.length()!=0){
 			this.pagerNumber = pagerNumber;
 			saveSettings(sharedPreferences);
 		}else{
