@@ -177,13 +177,10 @@ public class ButtonActivity extends Activity
 		IntentFilter filter = new IntentFilter();
         thisContext= getBaseContext();
 
-        // A full wake lock keeps the screen on at full brightness from creation on, and again
-        // from each resume until the pause. Not counted, so these acquires hold it once.
+        // A full wake lock keeps the screen on at full brightness from each resume until the
+        // pause.
         wakeLock = powerManager.newWakeLock(
               PowerManager.FULL_WAKE_LOCK, "iTransportButtonWakeLock");
-        wakeLock.setReferenceCounted(false);
-        
-        wakeLock.acquire();
 
         //Remove title bar
         requestWindowFeature(Window.FEATURE_NO_TITLE);

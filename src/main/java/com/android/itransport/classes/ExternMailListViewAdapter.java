@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ExternMailListViewAdapter extends ArrayAdapter<ExternMail> {
     Context context = null;
 
-    private ArrayList<ExternMail> externMailList = new ArrayList<ExternMail>();
+    private ArrayList<ExternMail> externMailList;
 
     public ExternMailListViewAdapter(Context context, int textViewResourceId, ArrayList<ExternMail> mailList) {
         super(context, textViewResourceId, mailList);
