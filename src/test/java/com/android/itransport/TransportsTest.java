@@ -39,7 +39,7 @@ public class TransportsTest {
         TextView response = screen.findViewById(R.id.tvResponse);
         host.waitFor("the transport on screen", 10000, () -> response.getText().toString().equals("Bed 12 to X-ray"));
         assertEquals(1000, GlobalVariables.VervoertjesInterval);
-        assertEquals("android.resource://com.velraria.itransport3/2131099648", shadowOf(notifications).getNotification(2).sound.toString());
+        assertEquals("android.resource://com.velraria.itransport3/" + R.raw.ringtone1, shadowOf(notifications).getNotification(2).sound.toString());
 
         // The running timer takes the O interval (1 s) instead of the 5 s it started with.
         host.run(5500);
@@ -50,6 +50,6 @@ public class TransportsTest {
         host.server.stop();
         TextView error = screen.findViewById(R.id.tvError);
         host.waitFor("the error after three failed polls", 25000, () -> error.getText().toString().startsWith("Error: The server address isn't working."));
-        assertEquals("android.resource://com.velraria.itransport3/2131099650", shadowOf(notifications).getNotification(2).sound.toString());
+        assertEquals("android.resource://com.velraria.itransport3/" + R.raw.errortone, shadowOf(notifications).getNotification(2).sound.toString());
     }
 }
