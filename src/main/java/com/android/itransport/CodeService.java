@@ -100,8 +100,8 @@ public class CodeService extends Service {
 		}
 	}
 	
-	private void SetVervoertjesTaskInterval(int Inverval) {
-		if (GlobalVariables.VervoertjesTaskInterval != Inverval){
+	private void SetVervoertjesTaskInterval(int Interval) {
+		if (GlobalVariables.VervoertjesTaskInterval != Interval){
 			Logging.AddLog("SetVervoertjesTaskInterval", "Resetting");
 			
 			// The recorded interval still differs from the new VervoertjesInterval, so
@@ -171,11 +171,11 @@ public class CodeService extends Service {
 		}		
 	}
 	
-	private void SetExternTaskInterval(int Inverval){
-		if (GlobalVariables.ExternTaskInterval != Inverval){
+	private void SetExternTaskInterval(int Interval){
+		if (GlobalVariables.ExternTaskInterval != Interval){
 			Logging.AddLog("SetVervoertjesTaskInterval", "Resetting");
 			
-			GlobalVariables.ExternTaskInterval = Inverval;
+			GlobalVariables.ExternTaskInterval = Interval;
 			StartVervoertjesTimer();			
 		}
 	}
@@ -323,7 +323,7 @@ public class CodeService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return CodeServiceStub;
 	}
 	
@@ -835,9 +835,9 @@ public class CodeService extends Service {
 				mCallbacks.finishBroadcast();
 				break;				
 			case Msg_serviceRunningCallback:
-				int finishedN = mCallbacks.beginBroadcast();
+				int serviceRunningN = mCallbacks.beginBroadcast();
 
-				for (int i = 0; i < finishedN; i++) {
+				for (int i = 0; i < serviceRunningN; i++) {
 					try {
 						ServiceStartedParameters ssp = (ServiceStartedParameters)msg.obj; 
 						

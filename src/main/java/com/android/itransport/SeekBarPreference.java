@@ -11,12 +11,12 @@ import android.widget.TextView;
 public class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener
 {
  
-    private TextView splashScreen;
+    private TextView messageView;
     private String dialogMessage;
     private int maxValue;
     private int defaultValue;
     private SeekBar seekBar;
-    private int setValue = 0;
+    private int currentValue = 0;
  
     private static final String androidNamespace = "http://schemas.android.com/apk/res/android";
  
@@ -39,11 +39,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(6,6,6,6);
 
-        splashScreen = new TextView(getContext());
+        messageView = new TextView(getContext());
 
         if (dialogMessage != null)
-        	splashScreen.setText(dialogMessage);
-        layout.addView(splashScreen);
+        	messageView.setText(dialogMessage);
+        layout.addView(messageView);
  
         seekBar= new SeekBar(getContext());
         seekBar.setOnSeekBarChangeListener(this);
@@ -52,11 +52,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // The persisted value is loaded before the bar is set up, so the dialog opens at the
         // stored position.
         if (shouldPersist())
-            setValue = getPersistedInt(defaultValue);
+            currentValue = getPersistedInt(defaultValue);
 
         // setMax comes before setProgress because SeekBar clamps progress to the current max.
         seekBar.setMax(maxValue); 
-        seekBar.setProgress(setValue);
+        seekBar.setProgress(currentValue);
 
         return layout; 
     } 
@@ -66,7 +66,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     { 
         super.onBindDialogView(v);
         seekBar.setMax(maxValue);
-        seekBar.setProgress(setValue);
+        seekBar.setProgress(currentValue);
     } 
     
     @Override
@@ -75,9 +75,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         super.onSetInitialValue(restore, defaultValue); 
         // When not restoring, defaultValue must be an Integer or the cast throws.
         if (restore) 
-            setValue = shouldPersist() ? getPersistedInt(this.defaultValue) : 0;
+            currentValue = shouldPersist() ? getPersistedInt(this.defaultValue) : 0;
         else 
-            setValue = (Integer)defaultValue;
+            currentValue = (Integer)defaultValue;
     } 
   
     /**
@@ -86,7 +86,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
      */
     public void onProgressChanged(SeekBar seek, int newValue, boolean fromTouch) 
     {
-        setValue = newValue;
+        currentValue = newValue;
         if (shouldPersist())
             persistInt(newValue);
 
@@ -111,7 +111,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
  
     public void setProgress(int progress) 
     { 
-       setValue = progress;
+       currentValue = progress;
        // The bar only exists after the dialog view is created.
        if (seekBar != null)
     	   seekBar.setProgress(progress); 
@@ -119,6 +119,6 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     
     public int getProgress() 
     { 
-       return setValue; 
+       return currentValue; 
     }
 }

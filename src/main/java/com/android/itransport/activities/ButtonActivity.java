@@ -91,7 +91,7 @@ public class ButtonActivity extends Activity
 	private int maxinput=0;
 
 	
-	private final BroadcastReceiver BroadcastReceiver = new BroadcastReceiver()
+	private final BroadcastReceiver appActionsReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
@@ -198,7 +198,7 @@ public class ButtonActivity extends Activity
 		filter.addAction("com.android.itransport.broadcast.ACTION_SERVICESTARTED");
  	    // Registered on the application context, so delivery is tied to the application, not to
  	    // this activity's lifecycle; onDestroy unregisters it.
- 	    getApplicationContext().registerReceiver(BroadcastReceiver, filter);
+ 	    getApplicationContext().registerReceiver(appActionsReceiver, filter);
 
  	    //Initialize the TickerViewManager
  	    tickerViewManager = new TickerViewManager();
@@ -222,7 +222,7 @@ public class ButtonActivity extends Activity
 		ibLanguage.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Switches between language 0, which uses the primary names, and language 1, which
 				// uses the alternate names, then redraws.
@@ -246,7 +246,7 @@ public class ButtonActivity extends Activity
 		btCancel.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (GlobalVariables.SelectedAppAction != null)
 				{
@@ -268,7 +268,7 @@ public class ButtonActivity extends Activity
 		btSend.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Make a new ArrayList for the AppActionDescriptions
 				ArrayList<AppActionDescription> array = new ArrayList<AppActionDescription>();
@@ -500,7 +500,7 @@ public class ButtonActivity extends Activity
 	{
 		rlButtonActivity.removeAllViewsInLayout();
 		releaseService();
-		getApplicationContext().unregisterReceiver(BroadcastReceiver);
+		getApplicationContext().unregisterReceiver(appActionsReceiver);
 		lock.reenableKeyguard();
 		super.onDestroy();
 	};
@@ -653,7 +653,7 @@ public class ButtonActivity extends Activity
 							//Max amount of buttons
 							for (int i=0;i<(xCells*yCells) && i<appActions.size();i++)
 							{
-								RelativeLayout.LayoutParams scrollLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+								RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 								// Wraps to the next row once a row holds xCells buttons.
 								if (xNow == xCells)
 								{
@@ -667,7 +667,7 @@ public class ButtonActivity extends Activity
 								//Top spacing + rows above me + spacing in rows above me + top margin
 								int y = yPixelDistanceBetweenButtons + (buttonHeight * yNow) + (yPixelDistanceBetweenButtons * yNow) + (int)((screenHeight * 0.13 / 2) + (screenHeight * 0.015));
 								
-								scrollLayoutParams.setMargins(x,y, 0, 0);
+								buttonLayoutParams.setMargins(x,y, 0, 0);
 								xNow++;
 								
 								//Define gradient
@@ -689,7 +689,7 @@ public class ButtonActivity extends Activity
 								optionButton.setGravity(Gravity.CENTER);
 								//Shadow for text 
 								optionButton.setShadowLayer(0.6f, 1, 1, Utility.HexColorToInteger("000000"));
-								optionButton.setLayoutParams(scrollLayoutParams);
+								optionButton.setLayoutParams(buttonLayoutParams);
 								optionButton.setTextSize(GlobalVariables.Settings.getCharSize());
 								rlButtonActivity.addView(optionButton);
 								// Reverses the gradient while pressed and restores it on release.
@@ -826,7 +826,7 @@ public class ButtonActivity extends Activity
 								//Max amount of buttons
 								for (int i=0;i<(xCells*yCells) && i<appActions.size();i++)
 								{
-									RelativeLayout.LayoutParams scrollLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+									RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 									if (xNow == xCells)
 									{
 										yNow++;
@@ -839,7 +839,7 @@ public class ButtonActivity extends Activity
 									//Top spacing + rows above me + spacing in rows above me + top margin
 									int y = yPixelDistanceBetweenButtons + (buttonHeight * yNow) + (yPixelDistanceBetweenButtons * yNow) + (int)((screenHeight * 0.13 / 2) + (screenHeight * 0.01));
 									
-									scrollLayoutParams.setMargins(x,y, 0, 0);
+									buttonLayoutParams.setMargins(x,y, 0, 0);
 									xNow++;
 									
 									//Define gradient
@@ -861,7 +861,7 @@ public class ButtonActivity extends Activity
 									optionButton.setGravity(Gravity.CENTER);
 									//Shadow for text 
 									optionButton.setShadowLayer(0.6f, 1, 1, Utility.HexColorToInteger("000000"));
-									optionButton.setLayoutParams(scrollLayoutParams);
+									optionButton.setLayoutParams(buttonLayoutParams);
 									optionButton.setTextSize(GlobalVariables.Settings.getCharSize());
 									rlButtonActivity.addView(optionButton);
 									optionButton.setOnTouchListener(new OnTouchListener()
@@ -967,7 +967,7 @@ public class ButtonActivity extends Activity
 						// for all other screens.
 						tvTopRSS.setText((GlobalVariables.SelectedAppAction.getResponseRss().length() == 0) ? "" : GlobalVariables.SelectedAppAction.getResponseRss());
 						
-						ListView scrollRssMessages = new ListView(thisContext);
+						ListView optionsListView = new ListView(thisContext);
 						
 						final AppActionListViewAdapter appActionListViewAdapter = new AppActionListViewAdapter(thisContext, com.velraria.itransport3.R.layout.appactionoptionlayout, GlobalVariables.SelectedAppAction.getAppActionOptions());
 						
@@ -976,12 +976,12 @@ public class ButtonActivity extends Activity
 						RelativeLayout.LayoutParams scrollLayoutParams = new RelativeLayout.LayoutParams(screenWidth, (int) (screenHeight - ((screenHeight * 0.13 / 2) + (screenHeight * 0.015)) - (screenHeight * 0.0)));
 						scrollLayoutParams.setMargins(0,(int)((screenHeight * 0.13 / 2) + (screenHeight * 0.015)), 0, (int)((screenHeight * 0.13 / 2) + (screenHeight * 0.015)));
 
-						scrollRssMessages.setLayoutParams(scrollLayoutParams);
-						scrollRssMessages.setCacheColorHint(Color.TRANSPARENT);
-						scrollRssMessages.requestFocus(0);
-						scrollRssMessages.setAdapter(appActionListViewAdapter);
+						optionsListView.setLayoutParams(scrollLayoutParams);
+						optionsListView.setCacheColorHint(Color.TRANSPARENT);
+						optionsListView.requestFocus(0);
+						optionsListView.setAdapter(appActionListViewAdapter);
 						
-						rlButtonActivity.addView(scrollRssMessages);
+						rlButtonActivity.addView(optionsListView);
 						
 						//Show the cancel buttons for this
 						btCancel.setVisibility(View.VISIBLE);

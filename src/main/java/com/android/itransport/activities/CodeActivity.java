@@ -333,8 +333,8 @@ public class CodeActivity extends Activity  {
 		    TableRow tr6 = (TableRow)findViewById(R.id.tableRow6);
 		    TextView tv = (TextView)findViewById(R.id.tvEnterCode);
 		    TextView tvEnteringCode = (TextView)findViewById(R.id.tvEnteringCode);
-		    Button bt = (Button)findViewById(R.id.btCode);
-		    Button bts = (Button)findViewById(R.id.btScan);
+		    Button buttoncode = (Button)findViewById(R.id.btCode);
+		    Button buttonscan = (Button)findViewById(R.id.btScan);
 		    TextView tvv = (TextView)findViewById(R.id.tvEnteringCode);
 		    
 		    tr1.setVisibility(View.VISIBLE);
@@ -345,8 +345,8 @@ public class CodeActivity extends Activity  {
 		    tr5.setVisibility(View.GONE);
 		    tv.setVisibility(View.VISIBLE);
 		    tvEnteringCode.setVisibility(View.VISIBLE);
-		    bt.setEnabled(false);
-		    bts.setEnabled(false);
+		    buttoncode.setEnabled(false);
+		    buttonscan.setEnabled(false);
 		    tvv.setText(enteringcode);
 
 		}
@@ -359,8 +359,8 @@ public class CodeActivity extends Activity  {
 		    TableRow tr6 = (TableRow)findViewById(R.id.tableRow6);
 		    TextView tv = (TextView)findViewById(R.id.tvEnterCode);
 		    TextView tvEnteringCode = (TextView)findViewById(R.id.tvEnteringCode);
-		    Button bt = (Button)findViewById(R.id.btCode);
-		    Button bts = (Button)findViewById(R.id.btScan);
+		    Button buttoncode = (Button)findViewById(R.id.btCode);
+		    Button buttonscan = (Button)findViewById(R.id.btScan);
 		    TextView tvv = (TextView)findViewById(R.id.tvEnteringCode);
 		    
 		    tr1.setVisibility(View.GONE);
@@ -371,8 +371,8 @@ public class CodeActivity extends Activity  {
 		    tr5.setVisibility(View.VISIBLE);
 		    tv.setVisibility(View.GONE);
 		    tvEnteringCode.setVisibility(View.GONE);
-		    bt.setEnabled(true);
-		    bts.setEnabled(true);
+		    buttoncode.setEnabled(true);
+		    buttonscan.setEnabled(true);
 		    tvv.setText(enteringcode);
 		    
 		}
@@ -424,12 +424,12 @@ public class CodeActivity extends Activity  {
  	        	startActivity(settingsActivity);
  	        	Toast.makeText(CodeActivity.this, "Here you can change the application settings.", Toast.LENGTH_LONG).show();
               } else if (value.toString().equals("1254")) {
-              	Intent settingsActivity = new Intent(CodeActivity.this,ExternMailActivity.class);
-	        	startActivity(settingsActivity);
+              	Intent mailIntent = new Intent(CodeActivity.this,ExternMailActivity.class);
+	        	startActivity(mailIntent);
     
               } else if (value.toString().equals("1255")) {
-                	Intent settingsActivity = new Intent(CodeActivity.this,ExternLoginActivity.class);
-  	        	startActivity(settingsActivity);
+                	Intent loginIntent = new Intent(CodeActivity.this,ExternLoginActivity.class);
+  	        	startActivity(loginIntent);
       
                 } else {
 	        	Toast.makeText(CodeActivity.this, "Invalid password.", Toast.LENGTH_SHORT).show();
@@ -480,7 +480,7 @@ public class CodeActivity extends Activity  {
 	      
 	      Resources res =getResources();
 	      Drawable background;
-	      RelativeLayout linearLayout = (RelativeLayout)findViewById(R.id.scrollView1);
+	      RelativeLayout backgroundLayout = (RelativeLayout)findViewById(R.id.scrollView1);
 	      GlobalVariables.RefreshSettings(this);
 
 		 viewRefreshInterupt = false;
@@ -497,7 +497,7 @@ public class CodeActivity extends Activity  {
 	        	background = res.getDrawable(R.drawable.welkom);
 	        }
 
-	      linearLayout.setBackgroundDrawable(background);
+	      backgroundLayout.setBackgroundDrawable(background);
 	      
 	      // Set before the broadcast so the number is already in place when it is sent.
 	      GlobalVariables.CurrentActivityNumber = 1;
@@ -545,14 +545,14 @@ public class CodeActivity extends Activity  {
         		String data = scanResult.getContents();
         		// Placeholder prefix for data without a slash. It never equals "ITransport" or
         		// "ITr", so such data takes the barcode branch below.
-        		String ITransport = "...";
+        		String prefix = "...";
         	    int firstSlashIndex = data.indexOf('/', 0);
         	    if(firstSlashIndex != -1) {
-            		ITransport = data.substring(0,firstSlashIndex);
+            		prefix = data.substring(0,firstSlashIndex);
         	    } 
         		// Data prefixed "ITransport/" or "ITr/" is sent as a code, without the prefix. For
         		// example "ITr/12345" sends "12345". "ITr/" alone sends nothing.
-        		if(ITransport.equals("ITransport") || ITransport.equals("ITr")) {
+        		if(prefix.equals("ITransport") || prefix.equals("ITr")) {
         			String actual = data.substring(firstSlashIndex + 1,data.length());
         			if(actual.length() > 0) {
 						try {

@@ -204,8 +204,8 @@ public class AppActionWS extends AsyncTask<AppActionWSRequest, Void, Void> {
 	        // \Q quotes the rest of the pattern, so "[background]" is matched literally. Only the
 	        // text before its first occurrence is shown, e.g. "x: timeout[background]y" shows "x:
 	        // timeout".
-	        String[] f = formatstring.split("\\Q[background]");
-	        if (f.length >= 1)
+	        String[] parts = formatstring.split("\\Q[background]");
+	        if (parts.length >= 1)
 			{
 				new InfoToast(context, formatstring.split("\\Q[background]")[0], InfoToast.TYPE_ERROR, InfoToast.DURATION_DEFAULT).show();
 			}

@@ -81,7 +81,7 @@ public class GetAppActions extends AsyncTask<String, Void, Void> {
     		Logging.AddLog("GetAppActions","Received");
 			try
 			{
-				ArrayList<AppAction> cachedAppActions = new ArrayList<AppAction>();
+				ArrayList<AppAction> receivedAppActions = new ArrayList<AppAction>();
 				SoapObject soapobject = (SoapObject)message;
 				// Each top-level property of the result is one app action.
 				for (int i = 0; i < soapobject.getPropertyCount(); i++) 
@@ -168,10 +168,10 @@ public class GetAppActions extends AsyncTask<String, Void, Void> {
 					{
 						appaction.setMaxInputAmount(Integer.parseInt(prop.toString()));
 					}
-					cachedAppActions.add(appaction);
+					receivedAppActions.add(appaction);
 				}
 				//Check if new appactions arrived
-				for (AppAction b:cachedAppActions)
+				for (AppAction b:receivedAppActions)
 				{
 					if (!GlobalVariables.LoadedAppActions.contains(b))
 					{
@@ -193,7 +193,7 @@ public class GetAppActions extends AsyncTask<String, Void, Void> {
 				//Check if some appactions are missing
 				for (AppAction x:GlobalVariables.LoadedAppActions)
 				{
-					if (!cachedAppActions.contains(x))
+					if (!receivedAppActions.contains(x))
 					{
 						refreshappactions = true;
 						break;
@@ -204,7 +204,7 @@ public class GetAppActions extends AsyncTask<String, Void, Void> {
 					// The list is refilled in place, so holders of this list object see the new
 					// contents.
 					GlobalVariables.LoadedAppActions.clear();
-					GlobalVariables.LoadedAppActions.addAll(cachedAppActions);
+					GlobalVariables.LoadedAppActions.addAll(receivedAppActions);
 					//Check if the selected AA is still known...
 					if (GlobalVariables.SelectedAppAction != null)
 					{

@@ -81,8 +81,8 @@ public class Vervoertjes extends AsyncTask<String, Void, Void> {
 			intent.setAction("com.android.itransport.broadcast.ACTION_STARTVERVOERTJES");
 			context.sendBroadcast(intent);
 
-			// ErrorMessage counter
-			GlobalVariables.ErrorMessage = GlobalVariables.ErrorMessage + 1;
+			// ErrorMessageCount counter
+			GlobalVariables.ErrorMessageCount = GlobalVariables.ErrorMessageCount + 1;
 			// The counter reaches 3 on the third failure in a row; the error is then shown and the
 			// counter set to 1. After that the error shows again every second failure.
 			error = true;
@@ -152,13 +152,13 @@ public class Vervoertjes extends AsyncTask<String, Void, Void> {
 
 			// IF COMMUNICATION ERROR
 			if (error) {
-				if (GlobalVariables.ErrorMessage >= 3) {
+				if (GlobalVariables.ErrorMessageCount >= 3) {
 					Pattern.compile("#", Pattern.LITERAL);
 					// Only the text before "[background]" is shown; \Q makes the brackets literal.
-					// split drops trailing empty parts, so f is empty when the text is only the
+					// split drops trailing empty parts, so parts is empty when the text is only the
 					// marker. In that case the whole text is used.
-					String[] f = formatstring.split("\\Q[background]");
-					if (f.length >= 1)
+					String[] parts = formatstring.split("\\Q[background]");
+					if (parts.length >= 1)
 						GlobalViewText.CodeActivityErrorText = formatstring
 								.split("\\Q[background]")[0];
 					else
@@ -175,7 +175,7 @@ public class Vervoertjes extends AsyncTask<String, Void, Void> {
 					Logging.AddLog("Error:", formatstring.replace(
 							"[background]", ""));
 					// The counter resets to 1, not 0, so 0 still means the last fetch succeeded.
-					GlobalVariables.ErrorMessage = 1;
+					GlobalVariables.ErrorMessageCount = 1;
 					// Play sound one time
 					error_sound = true;
 				}
@@ -194,14 +194,14 @@ public class Vervoertjes extends AsyncTask<String, Void, Void> {
 
 				// A success resets the failure run, so three new failures are needed before an
 				// error shows.
-				GlobalVariables.ErrorMessage = 0;
+				GlobalVariables.ErrorMessageCount = 0;
 				// received one time the vervoertjes
 				Logging.AmountVervoertjesReceived++;
 			}
 
 			// The notification fires on a success, or when a repeated error has just been shown.
-			if ((GlobalVariables.ErrorMessage == 0)
-					|| (GlobalVariables.ErrorMessage >= 3) || error_sound) {
+			if ((GlobalVariables.ErrorMessageCount == 0)
+					|| (GlobalVariables.ErrorMessageCount >= 3) || error_sound) {
 				// Modify the messagenotification object base on the softtone
 				// setting
 				if (GlobalVariables.CommandDecomposer.getRingtone() == 1)

@@ -22,11 +22,11 @@ public class AppActionListViewAdapter extends ArrayAdapter<AppActionOption> {
 
     private ArrayList<AppActionOption> appActionOptionList = new ArrayList<AppAction.AppActionOption>();
 
-    public AppActionListViewAdapter(Context context, int textViewResourceId, ArrayList<AppActionOption> countryList) {
-        super(context, textViewResourceId, countryList);
+    public AppActionListViewAdapter(Context context, int textViewResourceId, ArrayList<AppActionOption> appActionOptions) {
+        super(context, textViewResourceId, appActionOptions);
         // getView reads this copy. Options added to the caller's list later do not appear, but the
         // option objects are shared, so selection changes reach the caller.
-        appActionOptionList.addAll(countryList);
+        appActionOptionList.addAll(appActionOptions);
         this.context = context;
     }
 

@@ -75,7 +75,7 @@ public class GlobalVariables {
     public static boolean CommunicationError = false;
     public static boolean SendingCodeError = false;
     public static boolean SendingBarCodeError = false;
-    public static int ErrorMessage = 0;
+    public static int ErrorMessageCount = 0;
 
     //Globals
     public static String SendingCode = "-1";

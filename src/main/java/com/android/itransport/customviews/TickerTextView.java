@@ -23,7 +23,7 @@ public class TickerTextView extends View {
     private int labelColor;
     private int labelTextSize = 10;
 
-    private Paint buttonPaint;
+    private Paint backgroundPaint;
     private TextPaint textPaint;
 
     int bottomTextPxLenght = 0;
@@ -36,8 +36,8 @@ public class TickerTextView extends View {
 	
 	int width = 0;
 	int height = 0;
-	Rect buttonRect = null;
-	RectF buttonRectF = null;
+	Rect backgroundRect = null;
+	RectF backgroundRectF = null;
 	RectF rectTop = null;
 	StaticLayout slTop = null;	
 	int FRAME_RATE = 50;
@@ -47,7 +47,7 @@ public class TickerTextView extends View {
    
     public TickerTextView(Context context) {
         super(context);
-        buttonPaint = new Paint();
+        backgroundPaint = new Paint();
         textPaint = new TextPaint();
     }
 
@@ -57,7 +57,7 @@ public class TickerTextView extends View {
                 attrs,
                 R.styleable.TickerTextView,
                 0, 0);
-        buttonPaint = new Paint();
+        backgroundPaint = new Paint();
         textPaint = new TextPaint();
         try {
             // Without a label attribute the text stays empty until it is set.
@@ -74,7 +74,7 @@ public class TickerTextView extends View {
                 attrs,
                 R.styleable.TickerTextView,
                 0, 0);
-        buttonPaint = new Paint();
+        backgroundPaint = new Paint();
         textPaint = new TextPaint();
         try {
             // Without a label attribute the text stays empty until it is set.
@@ -128,23 +128,23 @@ public class TickerTextView extends View {
 		width = getMeasuredWidth();
 		height = getMeasuredHeight();
 		
-		buttonPaint.setStyle(Paint.Style.FILL);
-		buttonPaint.setAntiAlias(true);
+		backgroundPaint.setStyle(Paint.Style.FILL);
+		backgroundPaint.setAntiAlias(true);
 
-		buttonPaint.setColor(Color.TRANSPARENT);	
+		backgroundPaint.setColor(Color.TRANSPARENT);	
 
-		if(buttonRect == null || buttonRectF == null || sizeChanged)
+		if(backgroundRect == null || backgroundRectF == null || sizeChanged)
 		{
-			buttonRect = new Rect(0, 0, width, height);
-			buttonRectF = new RectF(buttonRect);
+			backgroundRect = new Rect(0, 0, width, height);
+			backgroundRectF = new RectF(backgroundRect);
 		}
-		canvas.drawRoundRect(buttonRectF, 0, 0, buttonPaint);
+		canvas.drawRoundRect(backgroundRectF, 0, 0, backgroundPaint);
 		
     	
-    	buttonPaint.setColor(Color.TRANSPARENT);
+    	backgroundPaint.setColor(Color.TRANSPARENT);
     	
-		buttonPaint.setTextAlign(Paint.Align.LEFT);
-		buttonPaint.setTextSize(height);
+		backgroundPaint.setTextAlign(Paint.Align.LEFT);
+		backgroundPaint.setTextSize(height);
 
 		
 		textPaint.setColor(labelColor);

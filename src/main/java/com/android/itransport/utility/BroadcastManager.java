@@ -11,7 +11,7 @@ import android.content.Intent;
 public class BroadcastManager {
 
 
-	public static void SendErrorMessage(Context context, String Errormessage, boolean SettingsActivity)
+	public static void SendErrorMessage(Context context, String Errormessage, boolean Show)
 	{
 		Intent myBroadcast = new Intent();
 		
@@ -20,7 +20,7 @@ public class BroadcastManager {
 		myBroadcast.setAction("com.android.itransport.broadcast.ACTION_NEWERRORMESSAGE");
 		myBroadcast.putExtra("errormessage", Errormessage);
 		// errorshow carries the caller's flag: true to show the error.
-		myBroadcast.putExtra("errorshow", SettingsActivity);
+		myBroadcast.putExtra("errorshow", Show);
 
 		// sendBroadcast is asynchronous and returns before any receiver runs, so callers cannot
 		// assume the receiver has acted yet.

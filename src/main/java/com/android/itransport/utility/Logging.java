@@ -57,9 +57,9 @@ public class Logging
 					Set<Map.Entry<Date, String>> mapValues = logList.entrySet();
 					int maplength = mapValues.size();
 
-					Map.Entry[] test = new Map.Entry[maplength];
-					mapValues.toArray(test);
-					logList.remove(test[0].getKey());
+					Map.Entry[] entries = new Map.Entry[maplength];
+					mapValues.toArray(entries);
+					logList.remove(entries[0].getKey());
 				}
 			}
 			logListLock = false;

@@ -34,10 +34,10 @@ public class Utility {
 		// Null and empty both count as missing.
 		String deviceid = telephonymanager.getDeviceId();
 		if (deviceid == null || deviceid.length() == 0) {
-			String androidIdStr = "";
-			androidIdStr = SPrefs.getString("fakeimei", androidIdStr);
-			if (androidIdStr.length() != 0)
-				deviceid = androidIdStr;
+			String fakeImei = "";
+			fakeImei = SPrefs.getString("fakeimei", fakeImei);
+			if (fakeImei.length() != 0)
+				deviceid = fakeImei;
 			else {
 				// The replacement is stored only once, so later calls return that same id even
 				// when given a different replacementid.

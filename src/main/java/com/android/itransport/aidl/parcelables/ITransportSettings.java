@@ -26,7 +26,7 @@ public class ITransportSettings implements Parcelable
 	private int retrieve2 = 5;
 	private int retrieve3 = 5;
 	private int charSize = 20;
-	private String funtion = "Transport";
+	private String function = "Transport";
 	private int tasksshown = 10;
 	private int sendgps = 10;
 	private boolean useGps = false;
@@ -124,7 +124,7 @@ public class ITransportSettings implements Parcelable
 			tasksshown = theDecomposer.getTasksShown();
 			sendgps = theDecomposer.getSendGPS();
 
-			funtion = theDecomposer.getFunction();
+			function = theDecomposer.getFunction();
 		}else{
 			theSettingsFound = false;
 		}
@@ -154,7 +154,7 @@ public class ITransportSettings implements Parcelable
 		tasksshown = Integer.parseInt(thePrefs.getString("idTasksShown", Integer.toString(tasksshown)));
 		sendgps = Integer.parseInt(thePrefs.getString("idSendGPS", Integer.toString(sendgps)));
 
-		funtion = thePrefs.getString("idFunction", funtion);
+		function = thePrefs.getString("idFunction", function);
 
 		useGps = thePrefs.getBoolean("idUseGPS", useGps);
 
@@ -198,7 +198,7 @@ public class ITransportSettings implements Parcelable
 
 		thePrefsEditor.putString("idCharSize", Integer.toString(charSize));
 		thePrefsEditor.putString("idTasksShown", Integer.toString(tasksshown));
-		thePrefsEditor.putString("idFunction", funtion);
+		thePrefsEditor.putString("idFunction", function);
 		thePrefsEditor.putBoolean("idUseLocalSettings", useLocalSettings);
 		thePrefsEditor.putBoolean("idUseGPS", useGps);
 
@@ -297,11 +297,11 @@ public class ITransportSettings implements Parcelable
 	}
 
 	public String getFunction(){
-		return funtion;
+		return function;
 	}
 
 	public void setFunction(String function)throws Exception{
-		this.funtion = function;
+		this.function = function;
 		saveSettings(sharedPreferences);
 	}
 
