@@ -35,6 +35,7 @@ import com.android.itransport.async.SendCode;
 import com.android.itransport.async.Vervoertjes;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.GlobalViewText;
+import com.android.itransport.constants.ActivityConstants;
 import com.android.itransport.scheduler.AppActionTask;
 import com.android.itransport.scheduler.DebugTask;
 import com.android.itransport.scheduler.ExternTask;
@@ -367,7 +368,7 @@ public class CodeService extends Service {
 
     			   // Activity 3 registers with ExternUsername as its identity; all others use the
     			   // pager number.
-    			   if (GlobalVariables.CurrentActivityNumber == 3)
+    			   if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_EXTERN)
     				   GlobalVariables.PushRegistered = GCMServerUtilities.register(context, GlobalVariables.PushRegistrationId, GlobalVariables.ExternUsername, GlobalVariables.Soap);
     			   else 
     				   GlobalVariables.PushRegistered = GCMServerUtilities.register(context, GlobalVariables.PushRegistrationId, GlobalVariables.Settings.getPagerNumber(), GlobalVariables.Soap);
@@ -384,7 +385,7 @@ public class CodeService extends Service {
     			   // new request gets the next VervoertjesCountId and resets the retry count.
     			   // Activity 3 ignores these messages.
     			   if (!GlobalVariables.VervoertjesSending) {
-    				   if (GlobalVariables.CurrentActivityNumber != 3) {
+    				   if (GlobalVariables.CurrentActivityNumber != ActivityConstants.ACTIVITY_EXTERN) {
     					   GlobalVariables.VervoertjesCountId++;
     					   new Vervoertjes(getApplicationContext()).execute(new String[] {GlobalVariables.Settings.getPagerNumber(), Integer.toString(GlobalVariables.VervoertjesCountId) });
     					   GlobalVariables.VervoertjesSending = true;
@@ -409,7 +410,7 @@ public class CodeService extends Service {
     			   Logging.AddLog("Push", "External mail");
 
     				//External mail
-    				if (GlobalVariables.CurrentActivityNumber == 3) {
+    				if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_EXTERN) {
     					new ExternGetMailList(context).execute( new String[] { GlobalVariables.ExternUsername, GlobalVariables.ExternPassword, GlobalVariables.ExternUrl });
     				} else {
     					Logging.AddLog("Push", "Ignoring");
@@ -625,11 +626,11 @@ public class CodeService extends Service {
 			// push works.
 			GlobalVariables.CurrentActivityNumber = ActivityId;
 
-			if (GlobalVariables.CurrentActivityNumber == 1) {
+			if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_CODE) {
 				StopButtonsTimer();
 				StartVervoertjesTimer();
 			}
-			if (GlobalVariables.CurrentActivityNumber == 2) {
+			if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_BUTTON) {
 				StopVervoertjesTimer();
 				StartButtonsTimer();
 			}
@@ -683,22 +684,22 @@ public class CodeService extends Service {
 					StopVervoertjesTimer();
 					StartPushCheckTimer();
 				} else {
-					if (GlobalVariables.CurrentActivityNumber == 1) {
+					if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_CODE) {
 						StopButtonsTimer();
 						StopExternTimer();
 						StartVervoertjesTimer();
 					}
-					if (GlobalVariables.CurrentActivityNumber == 2) {
+					if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_BUTTON) {
 						StopVervoertjesTimer();
 						StopExternTimer();
 						StartButtonsTimer();
 					}
-					if (GlobalVariables.CurrentActivityNumber == 3) {
+					if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_EXTERN) {
 						StopVervoertjesTimer();
 						StopButtonsTimer();
 						StartExternTimer();
 					}
-					if (GlobalVariables.CurrentActivityNumber == 0) {
+					if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_NONE) {
 						StopVervoertjesTimer();
 						StopButtonsTimer();
 						StopExternTimer();
@@ -944,7 +945,7 @@ public class CodeService extends Service {
 		GlobalVariables.MessageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		//Sound and vibrate options
-		GlobalVariables.MessageNotification.sound = Uri.parse("android.resource://com.velraria.itransport3/2131099649");
+		GlobalVariables.MessageNotification.sound = Uri.parse("android.resource://com.velraria.itransport3/" + R.raw.ringtone2);
 
 		// An empty pattern means the message notification does not vibrate.
 		if (GlobalVariables.Settings.getIdUseVibrate()) {

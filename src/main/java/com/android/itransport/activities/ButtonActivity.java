@@ -50,6 +50,8 @@ import com.android.itransport.classes.AppActionListViewAdapter;
 import com.android.itransport.classes.AppActionWSRequest;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.InfoToast;
+import com.android.itransport.constants.ActionTypeConstants;
+import com.android.itransport.constants.ActivityConstants;
 import com.android.itransport.utility.BroadcastManager;
 import com.android.itransport.utility.TickerViewManager;
 import com.android.itransport.utility.Utility;
@@ -285,7 +287,7 @@ public class ButtonActivity extends Activity
 					// Type 0 is a list of selectable options, type 1 is a confirmation, and type 2
 					// is a numeric input. Type 3 only opens a URL from the grid and never reaches
 					// Send.
-					if (GlobalVariables.SelectedAppAction.getActionType() == 0)
+					if (GlobalVariables.SelectedAppAction.getActionType() == ActionTypeConstants.OPTIONLIST)
 					{
 						//Checks all the AppActionOption of the AppAction, if it is selected add it to a new ArrayList that will be send
 						for (AppActionOption appactionoption : GlobalVariables.SelectedAppAction.getAppActionOptions())
@@ -341,7 +343,7 @@ public class ButtonActivity extends Activity
 
 					}
 					else
-					if (GlobalVariables.SelectedAppAction.getActionType() == 1)
+					if (GlobalVariables.SelectedAppAction.getActionType() == ActionTypeConstants.ACTION)
 					{
 						// Make a new ArrayList for the AppActionDescriptions
 						array = new ArrayList<AppActionDescription>();
@@ -383,7 +385,7 @@ public class ButtonActivity extends Activity
 						GlobalVariables.SelectedAppAction = null;
 					}
 					else    //Are we dealing with an INPUT action?
-					if (GlobalVariables.SelectedAppAction.getActionType() == 2)
+					if (GlobalVariables.SelectedAppAction.getActionType() == ActionTypeConstants.ACTIONNUMBERINPUT)
 					{
 						//The text of the input field
 						Editable textContent = etInput.getText();
@@ -543,7 +545,7 @@ public class ButtonActivity extends Activity
 
 		GlobalVariables.RefreshSettings(this);
 		
-		GlobalVariables.CurrentActivityNumber = 2;
+		GlobalVariables.CurrentActivityNumber = ActivityConstants.ACTIVITY_BUTTON;
 
 
 		//If the user doesnt use push we have to start the periodic timer to get the data
@@ -739,7 +741,7 @@ public class ButtonActivity extends Activity
 										if (aa != null)
 										{
 											maxinput=aa.getMaxInputAmount();
-											if (aa.getActionType() == 0)
+											if (aa.getActionType() == ActionTypeConstants.OPTIONLIST)
 											{
 												//Set the current AppAction as selection so all the options of this action are shown 
 												GlobalVariables.SelectedAppAction = aa;
@@ -759,7 +761,7 @@ public class ButtonActivity extends Activity
 												refreshScreen(thisContext);
 											}
 											
-											if (aa.getActionType() == 1)
+											if (aa.getActionType() == ActionTypeConstants.ACTION)
 											{
 												//Set the current AppAction as selection so all the options of this action are shown 
 												GlobalVariables.SelectedAppAction = aa;
@@ -767,7 +769,7 @@ public class ButtonActivity extends Activity
 												refreshScreen(thisContext);
 											}
 											
-											if (aa.getActionType() == 2)
+											if (aa.getActionType() == ActionTypeConstants.ACTIONNUMBERINPUT)
 											{
 												//Set the current AppAction as selection so all the options of this action are shown 
 												GlobalVariables.SelectedAppAction = aa;
@@ -777,7 +779,7 @@ public class ButtonActivity extends Activity
 											
 											// Type 3 opens the action string as a URL and leaves
 											// the selection unchanged.
-											if (aa.getActionType() == 3)
+											if (aa.getActionType() == ActionTypeConstants.URL)
 											{
 												//Open the provided URL in the BrowserActivity
 												Intent intentBrowser = new Intent(ButtonActivity.this, com.android.itransport.activities.BrowserActivity.class);
@@ -911,7 +913,7 @@ public class ButtonActivity extends Activity
 												if (aa != null)
 												{
 													maxinput=aa.getMaxInputAmount();
-													if (aa.getActionType() == 0)
+													if (aa.getActionType() == ActionTypeConstants.OPTIONLIST)
 													{
 														//Set the current AppAction as selection so all the options of this action are shown 
 														GlobalVariables.SelectedAppAction = aa;
@@ -926,7 +928,7 @@ public class ButtonActivity extends Activity
 														//Draw the array of the selected AppAction 
 														refreshScreen(thisContext);
 													}	
-													if (aa.getActionType() == 1)
+													if (aa.getActionType() == ActionTypeConstants.ACTION)
 													{
 														//Set the current AppAction as selection so all the options of this action are shown 
 														GlobalVariables.SelectedAppAction = aa;
@@ -934,7 +936,7 @@ public class ButtonActivity extends Activity
 														refreshScreen(thisContext);
 													}
 													
-													if (aa.getActionType() == 2)
+													if (aa.getActionType() == ActionTypeConstants.ACTIONNUMBERINPUT)
 													{
 														//Set the current AppAction as selection so all the options of this action are shown 
 														GlobalVariables.SelectedAppAction = aa;
@@ -942,7 +944,7 @@ public class ButtonActivity extends Activity
 														refreshScreen(thisContext);
 													}
 													
-													if (aa.getActionType() == 3)
+													if (aa.getActionType() == ActionTypeConstants.URL)
 													{
 														//Open the provided URL in the BrowserActivity
 														Intent intentBrowser = new Intent(ButtonActivity.this, com.android.itransport.activities.BrowserActivity.class);
@@ -959,7 +961,7 @@ public class ButtonActivity extends Activity
 						}
 					}
 					else  //Are we dealing with a NORMAL button with options?
-					if (GlobalVariables.SelectedAppAction.getActionType() == 0)
+					if (GlobalVariables.SelectedAppAction.getActionType() == ActionTypeConstants.OPTIONLIST)
 					{
 						//Define a text field that uses 20sp for testsize
 						tvTopRSS.setTextSize(20);
@@ -988,7 +990,7 @@ public class ButtonActivity extends Activity
 						btSend.setVisibility(View.VISIBLE);
 					}
 					else
-					if (GlobalVariables.SelectedAppAction.getActionType() == 2)
+					if (GlobalVariables.SelectedAppAction.getActionType() == ActionTypeConstants.ACTIONNUMBERINPUT)
 					{
 						//Show the cancel buttons for this
 						btSend.setVisibility(View.VISIBLE);
@@ -1003,7 +1005,7 @@ public class ButtonActivity extends Activity
 						etInput.setVisibility(View.VISIBLE);
 					}
 					else
-					if (GlobalVariables.SelectedAppAction.getActionType() == 1)
+					if (GlobalVariables.SelectedAppAction.getActionType() == ActionTypeConstants.ACTION)
 					{
 						//Show the cancel buttons for this
 						btSend.setVisibility(View.VISIBLE);

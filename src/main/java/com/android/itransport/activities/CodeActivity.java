@@ -39,6 +39,7 @@ import com.android.itransport.aidl.interfaces.ICodeService;
 import com.android.itransport.aidl.parcelables.ITransportSettings;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.GlobalViewText;
+import com.android.itransport.constants.ActivityConstants;
 import com.android.itransport.utility.Base64;
 import com.android.itransport.utility.BroadcastManager;
 import com.android.itransport.utility.Utility;
@@ -500,7 +501,7 @@ public class CodeActivity extends Activity  {
 	      backgroundLayout.setBackgroundDrawable(background);
 	      
 	      // Set before the broadcast so the number is already in place when it is sent.
-	      GlobalVariables.CurrentActivityNumber = 1;
+	      GlobalVariables.CurrentActivityNumber = ActivityConstants.ACTIVITY_CODE;
 	      BroadcastManager.NewActivity(getApplicationContext());
 
 	      tvResponse.setText(GlobalViewText.CodeActivityResponseText);

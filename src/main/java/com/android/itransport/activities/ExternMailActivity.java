@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.itransport.classes.ExternMail;
 import com.android.itransport.classes.ExternMailListViewAdapter;
 import com.android.itransport.classes.GlobalVariables;
+import com.android.itransport.constants.ActivityConstants;
 import com.android.itransport.utility.BroadcastManager;
 import com.velraria.itransport3.R;
 
@@ -44,7 +45,7 @@ public class ExternMailActivity extends ExternActivity {
 	protected void onResume() {
 		super.onResume();
 		GlobalVariables.CurrentActivity = this;
-		GlobalVariables.CurrentActivityNumber = 3;
+		GlobalVariables.CurrentActivityNumber = ActivityConstants.ACTIVITY_EXTERN;
 		BroadcastManager.NewActivity(getApplicationContext());
 	}
 

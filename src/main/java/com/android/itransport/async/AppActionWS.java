@@ -10,6 +10,7 @@ import com.android.itransport.classes.AppActionWSRequest;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.InfoToast;
 import com.android.itransport.classes.WSResult;
+import com.android.itransport.constants.ActionTypeConstants;
 import com.android.itransport.utility.BroadcastManager;
 import com.android.itransport.utility.Logging;
 import com.android.itransport.utility.Utility;
@@ -160,7 +161,7 @@ public class AppActionWS extends AsyncTask<AppActionWSRequest, Void, Void> {
         							}
         						}
     							//If the AppAction has a non-zero action type and a returned response, show it.
-    							if  (aa.getActionType() != 0 && r.getResponseRSS().length() != 0)
+    							if  (aa.getActionType() != ActionTypeConstants.OPTIONLIST && r.getResponseRSS().length() != 0)
     							{
     								new InfoToast(context, r.getResponseRSS(), InfoToast.TYPE_OK, InfoToast.DURATION_SHORT).show();
     							}

@@ -14,6 +14,7 @@ import com.android.itransport.classes.WSResult;
 import com.android.itransport.constants.WSStatusConstants;
 import com.android.itransport.utility.Logging;
 import com.android.itransport.utility.Utility;
+import com.velraria.itransport3.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -183,7 +184,7 @@ public class ExternGetMailList extends AsyncTask<String, Void, Void>
 						Collections.sort(GlobalVariables.ExternMailList, Collections.reverseOrder(new ExternMailComparator()));
 						if (notify)
 						{
-							GlobalVariables.MessageNotification.sound = Uri.parse("android.resource://com.velraria.itransport3/2131099648");
+							GlobalVariables.MessageNotification.sound = Uri.parse("android.resource://com.velraria.itransport3/" + R.raw.ringtone1);
 							if (GlobalVariables.Settings.getIdUseVibrate())
 							{
 								GlobalVariables.MessageNotification.vibrate = GlobalVariables.VibratePatern;

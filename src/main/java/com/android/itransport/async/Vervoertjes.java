@@ -9,6 +9,7 @@ import com.android.itransport.Soap;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.GlobalViewText;
 import com.android.itransport.utility.Logging;
+import com.velraria.itransport3.R;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -206,16 +207,16 @@ public class Vervoertjes extends AsyncTask<String, Void, Void> {
 				// setting
 				if (GlobalVariables.CommandDecomposer.getRingtone() == 1)
 					GlobalVariables.MessageNotification.sound = Uri
-							.parse("android.resource://com.velraria.itransport3/2131099648");
+							.parse("android.resource://com.velraria.itransport3/" + R.raw.ringtone1);
 				// Later assignments win: the error sound below overrides either ringtone. Other
 				// ringtone values keep the previous sound.
 				if (GlobalVariables.CommandDecomposer.getRingtone() == 2)
 					GlobalVariables.MessageNotification.sound = Uri
-							.parse("android.resource://com.velraria.itransport3/2131099649");
+							.parse("android.resource://com.velraria.itransport3/" + R.raw.ringtone2);
 				// Play Error sound after repeated communication errors
 				if ((error_sound))
 					GlobalVariables.MessageNotification.sound = Uri
-							.parse("android.resource://com.velraria.itransport3/2131099650");
+							.parse("android.resource://com.velraria.itransport3/" + R.raw.errortone);
 
 				// Modify the messagenotification object base on the vibrate
 				// setting

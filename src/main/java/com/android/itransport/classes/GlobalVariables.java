@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import com.android.itransport.CommandDecomposer;
 import com.android.itransport.Soap;
 import com.android.itransport.aidl.parcelables.ITransportSettings;
+import com.android.itransport.constants.ActivityConstants;
 import com.android.itransport.scheduler.AppActionTask;
 import com.android.itransport.scheduler.DebugTask;
 import com.android.itransport.scheduler.ExternTask;
@@ -51,7 +52,7 @@ public class GlobalVariables {
     public static String SoapUrl = "https://service.example/testws/webservice_ent.asmx";
     public static String Imei = "Not yet initialized.";
     public static Date ServiceCreationDate;
-    public static int CurrentActivityNumber = 1;
+    public static int CurrentActivityNumber = ActivityConstants.ACTIVITY_CODE;
     /**
      * The Timer is created at class load, which starts its background thread at that moment.
      */

@@ -61,8 +61,8 @@ public class TickerTextView extends View {
         textPaint = new TextPaint();
         try {
             // Without a label attribute the text stays empty until it is set.
-            if (a.hasValue(0)) labelText = a.getString(0);
-            labelColor = a.getInteger(1, 0);
+            if (a.hasValue(R.styleable.TickerTextView_label)) labelText = a.getString(R.styleable.TickerTextView_label);
+            labelColor = a.getInteger(R.styleable.TickerTextView_labelColor, 0);
         } finally {
             a.recycle();
         }
@@ -78,8 +78,8 @@ public class TickerTextView extends View {
         textPaint = new TextPaint();
         try {
             // Without a label attribute the text stays empty until it is set.
-            if (a.hasValue(0)) labelText = a.getString(0);
-            labelColor = a.getInteger(1, 0);
+            if (a.hasValue(R.styleable.TickerTextView_label)) labelText = a.getString(R.styleable.TickerTextView_label);
+            labelColor = a.getInteger(R.styleable.TickerTextView_labelColor, 0);
         } finally {
             a.recycle();
         }

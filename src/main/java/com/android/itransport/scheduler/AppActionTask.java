@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.android.itransport.async.GetAppActions;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.InfoToast;
+import com.android.itransport.constants.ActivityConstants;
 import com.android.itransport.utility.Logging;
 import com.android.itransport.utility.Utility;
 
@@ -31,7 +32,7 @@ public class AppActionTask extends TimerTask
         Handler handler = new Handler(context.getMainLooper());
 		handler.post(new Runnable() {
 		    public void run() {
-		    	if(GlobalVariables.ButtonRetrieveRunning && GlobalVariables.CurrentActivityNumber == 2)
+		    	if(GlobalVariables.ButtonRetrieveRunning && GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_BUTTON)
 				{
 					if(Utility.IsConnected(context))
 					{

@@ -7,9 +7,11 @@ import android.os.Handler;
 import com.android.itransport.async.ExternGetMailList;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.GlobalViewText;
+import com.android.itransport.constants.ActivityConstants;
 import com.android.itransport.utility.BroadcastManager;
 import com.android.itransport.utility.Logging;
 import com.android.itransport.utility.Utility;
+import com.velraria.itransport3.R;
 
 import java.util.TimerTask;
 
@@ -30,7 +32,7 @@ public class ExternTask extends TimerTask {
     	Handler handler = new Handler(context.getMainLooper());
 		handler.post(new Runnable() {
 		    public void run() {
-		    	if(GlobalVariables.ExternRunning && GlobalVariables.CurrentActivityNumber == 3)
+		    	if(GlobalVariables.ExternRunning && GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_EXTERN)
 				{	
 					if(Utility.IsConnected(context))
 					{
@@ -76,7 +78,7 @@ public class ExternTask extends TimerTask {
 							GlobalVariables.CommunicationError = true;
 							GlobalViewText.CodeActivityErrorText = "Error: No WIFI or Internet connection available!";
 							BroadcastManager.SendErrorMessage(context, GlobalViewText.CodeActivityErrorText, true);
-							Utility.SendNotification(GlobalVariables.NotificationMessageContext, GlobalVariables.NotificationContentTitle.toString(), "Error: No WIFI or Internet connection available!", Uri.parse("android.resource://com.velraria.itransport3/2131099650"), GlobalVariables.NotificationContentIntentMessage, true);
+							Utility.SendNotification(GlobalVariables.NotificationMessageContext, GlobalVariables.NotificationContentTitle.toString(), "Error: No WIFI or Internet connection available!", Uri.parse("android.resource://com.velraria.itransport3/" + R.raw.errortone), GlobalVariables.NotificationContentIntentMessage, true);
 						}
 						
 						// While offline, the poll interval becomes 10000 ms.

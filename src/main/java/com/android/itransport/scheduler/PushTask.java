@@ -11,10 +11,12 @@ import com.android.itransport.async.RequestPing;
 import com.android.itransport.async.SendBarcode;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.GlobalViewText;
+import com.android.itransport.constants.ActivityConstants;
 import com.android.itransport.utility.BroadcastManager;
 import com.android.itransport.utility.Logging;
 import com.android.itransport.utility.Utility;
 import com.google.android.gcm.GCMRegistrar;
+import com.velraria.itransport3.R;
 
 import java.util.Date;
 import java.util.TimerTask;
@@ -52,7 +54,7 @@ public class PushTask extends TimerTask
 				}
 				new HandheldResponse(context).execute(GlobalVariables.Settings.getPagerNumber(), "9991");
 				
-				if (GlobalVariables.CurrentActivityNumber == 2) {
+				if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_BUTTON) {
 					new GetAppActions(context).execute(new String[] {});
 				}
 				if((!GlobalVariables.Settings.getUseLocalSettings()) && !GlobalVariables.RemoteSettingsLoaded && !GlobalVariables.RemoteSettingsLoading)
@@ -72,7 +74,7 @@ public class PushTask extends TimerTask
 	    		// activity 3 and the pager number otherwise.
 	    		if(!GlobalVariables.PushRegistered && !GlobalVariables.PushRegistrationId.equals(""))
 	    		{
-	    			if (GlobalVariables.CurrentActivityNumber == 3)
+	    			if (GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_EXTERN)
 	    			{
 	    				GlobalVariables.PushRegistered = GCMServerUtilities.register(context, GlobalVariables.PushRegistrationId, GlobalVariables.ExternUsername, GlobalVariables.Soap);
 	    			}
@@ -98,22 +100,22 @@ public class PushTask extends TimerTask
 		    		{
 		    			Logging.AddLog("Push", "No push message received, switching to pull...");
 		    			GlobalVariables.PushFailed = true;
-			    		if(GlobalVariables.CurrentActivityNumber == 1)
+			    		if(GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_CODE)
 			    			BroadcastManager.SendStartVervoertjesTimer(context);
-			    		if(GlobalVariables.CurrentActivityNumber == 2)
+			    		if(GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_BUTTON)
 			    			BroadcastManager.SendStartButtonTimer(context);
-	            		if(GlobalVariables.CurrentActivityNumber == 3)
+	            		if(GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_EXTERN)
 	            			BroadcastManager.SendStartExternTimer(context);
 		    		}
 		    	}
 		    	else if(GlobalVariables.PushFailed)
 		    	{
 		    		Logging.AddLog("Push", "Push restored...");
-		    		if(GlobalVariables.CurrentActivityNumber == 1)
+		    		if(GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_CODE)
 		    			BroadcastManager.SendStopVervoertjesTimer(context);
-		    		if(GlobalVariables.CurrentActivityNumber == 2)
+		    		if(GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_BUTTON)
 		    			BroadcastManager.SendStopButtonTimer(context);
-            		if(GlobalVariables.CurrentActivityNumber == 3)
+            		if(GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_EXTERN)
             			BroadcastManager.SendStopExternTimer(context);
 		    		GlobalVariables.PushFailed = false;
 		    	}
@@ -126,7 +128,7 @@ public class PushTask extends TimerTask
 			// while no error is set yet.
 			if (GlobalVariables.VervoertjesErrorCount >= 4 && GlobalVariables.CommunicationError == false) {
 				GlobalVariables.CommunicationError = true;
-				Utility.SendNotification(GlobalVariables.NotificationMessageContext, GlobalVariables.NotificationContentTitle.toString(), "Error: No WIFI or Internet connection available!", Uri.parse("android.resource://com.velraria.itransport3/2131099650"), GlobalVariables.NotificationContentIntentMessage, true);
+				Utility.SendNotification(GlobalVariables.NotificationMessageContext, GlobalVariables.NotificationContentTitle.toString(), "Error: No WIFI or Internet connection available!", Uri.parse("android.resource://com.velraria.itransport3/" + R.raw.errortone), GlobalVariables.NotificationContentIntentMessage, true);
 				GlobalViewText.CodeActivityErrorText = "Error: No WIFI or Internet connection available!";
 				BroadcastManager.SendErrorMessage(context, GlobalViewText.CodeActivityErrorText, true);
 			}

@@ -10,9 +10,11 @@ import com.android.itransport.async.SendBarcode;
 import com.android.itransport.async.Vervoertjes;
 import com.android.itransport.classes.GlobalVariables;
 import com.android.itransport.classes.GlobalViewText;
+import com.android.itransport.constants.ActivityConstants;
 import com.android.itransport.utility.BroadcastManager;
 import com.android.itransport.utility.Logging;
 import com.android.itransport.utility.Utility;
+import com.velraria.itransport3.R;
 
 import java.util.TimerTask;
 
@@ -35,7 +37,7 @@ public class VervoertjesTask extends TimerTask
     	Handler handler = new Handler(context.getMainLooper());
 		handler.post(new Runnable() {
 		    public void run() {
-				if(GlobalVariables.VervoertjesRunning && GlobalVariables.CurrentActivityNumber == 1)
+				if(GlobalVariables.VervoertjesRunning && GlobalVariables.CurrentActivityNumber == ActivityConstants.ACTIVITY_CODE)
 				{
 					if(Utility.IsConnected(context))
 					{
@@ -98,7 +100,7 @@ public class VervoertjesTask extends TimerTask
 							GlobalVariables.CommunicationError = true;
 							GlobalViewText.CodeActivityErrorText = "Error: No WIFI or Internet connection available!";
 							BroadcastManager.SendErrorMessage(context, GlobalViewText.CodeActivityErrorText, true);
-							Utility.SendNotification(GlobalVariables.NotificationMessageContext, GlobalVariables.NotificationContentTitle.toString(), "Error: No WIFI or Internet connection available!", Uri.parse("android.resource://com.velraria.itransport3/2131099650"), GlobalVariables.NotificationContentIntentMessage, true);
+							Utility.SendNotification(GlobalVariables.NotificationMessageContext, GlobalVariables.NotificationContentTitle.toString(), "Error: No WIFI or Internet connection available!", Uri.parse("android.resource://com.velraria.itransport3/" + R.raw.errortone), GlobalVariables.NotificationContentIntentMessage, true);
 						}
 						
 						GlobalVariables.VervoertjesInterval = GlobalVariables.Settings.getRetrieve0() * 1000;
