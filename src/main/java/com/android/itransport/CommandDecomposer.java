@@ -187,16 +187,12 @@ public class CommandDecomposer
 	 */
 	public synchronized void waitForVervoertjes(ITransportSettings currentITSetting) throws InterruptedException 
 	{
-		int B,C;
-		
-		B=GetWaitTime(currentITSetting);
-		wait(B);
+		wait(GetWaitTime(currentITSetting));
 		while (codesend==true)
 		{
 			codesend=false;
 			// Kept at least 1000 ms so wait never gets 0.
-			C=Math.max(currentITSetting.getRetrieve0(),1)*1000;
-			wait(C);
+			wait(Math.max(currentITSetting.getRetrieve0(),1)*1000);
 		}	
 	}
 

@@ -132,7 +132,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (SocketException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -141,7 +141,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -150,7 +150,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -159,7 +159,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -168,7 +168,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}
 		return resp;
 	}
@@ -202,7 +202,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (SocketException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -211,7 +211,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -220,7 +220,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -229,7 +229,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -238,7 +238,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}
 				
 		return resp;
@@ -270,7 +270,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (SocketException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -279,7 +279,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -288,7 +288,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -297,7 +297,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -306,7 +306,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}
 				
 		return resp;
@@ -361,7 +361,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (SocketException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -370,7 +370,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -379,7 +379,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -388,7 +388,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}
 		return resp;
 	}
@@ -419,7 +419,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (SocketException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -428,7 +428,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -437,7 +437,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -446,7 +446,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}
 		return resp;
 	}
@@ -473,7 +473,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (SocketException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -482,7 +482,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -491,7 +491,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -500,7 +500,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}
 		return resp;
 	}
@@ -533,7 +533,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (SocketException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -542,7 +542,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -551,7 +551,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -560,7 +560,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}
 		return resp;
 	}
@@ -595,7 +595,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (SocketException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -604,7 +604,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -613,7 +613,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -622,7 +622,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}
 		return resp;
 	}
@@ -653,7 +653,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (SocketException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -662,7 +662,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -671,7 +671,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String errorresponse = "Error: The server address isn't working. ("+e.getLocalizedMessage()+") [background] \n" + e.getMessage() + "\n";
@@ -680,7 +680,7 @@ public class Soap {
 					errorresponse += "Cause:"+e.getCause().getMessage();
 				}
 			}
-			resp = (Object) errorresponse;
+			resp = errorresponse;
 		}
 		return resp;
 	}
@@ -707,17 +707,17 @@ public class Soap {
 			resp = soapEnvelope.getResponse();
 		} catch (org.xmlpull.v1.XmlPullParserException e) {
 			e.printStackTrace();
-			resp = (Object) "Error: The server address isn't working. ("+e.getLocalizedMessage()+")";
+			resp = "Error: The server address isn't working. ("+e.getLocalizedMessage()+")";
 		} catch (SocketException e) {
 			e.printStackTrace();
-			resp = (Object) "Error: No connection ("+e.getLocalizedMessage()+")";
+			resp = "Error: No connection ("+e.getLocalizedMessage()+")";
 		}catch (UnknownHostException e) {
 			e.printStackTrace();
-			resp = (Object) "Error: No connection ("+e.getLocalizedMessage()+")";
+			resp = "Error: No connection ("+e.getLocalizedMessage()+")";
 		} catch (Exception e) {
 			e.printStackTrace();
 			// toString is used so the text is still informative when the exception has no message.
-			resp = (Object) "Error ("+e.toString()+")";
+			resp = "Error ("+e.toString()+")";
 		}
 		return resp;
 	}

@@ -336,7 +336,6 @@ public class CodeActivity extends Activity  {
 		    TextView tvEnteringCode = (TextView)findViewById(R.id.tvEnteringCode);
 		    Button buttoncode = (Button)findViewById(R.id.btCode);
 		    Button buttonscan = (Button)findViewById(R.id.btScan);
-		    TextView tvv = (TextView)findViewById(R.id.tvEnteringCode);
 		    
 		    tr1.setVisibility(View.VISIBLE);
 		    tr2.setVisibility(View.VISIBLE);
@@ -348,7 +347,7 @@ public class CodeActivity extends Activity  {
 		    tvEnteringCode.setVisibility(View.VISIBLE);
 		    buttoncode.setEnabled(false);
 		    buttonscan.setEnabled(false);
-		    tvv.setText(enteringcode);
+		    tvEnteringCode.setText(enteringcode);
 
 		}
 		else {
@@ -362,7 +361,6 @@ public class CodeActivity extends Activity  {
 		    TextView tvEnteringCode = (TextView)findViewById(R.id.tvEnteringCode);
 		    Button buttoncode = (Button)findViewById(R.id.btCode);
 		    Button buttonscan = (Button)findViewById(R.id.btScan);
-		    TextView tvv = (TextView)findViewById(R.id.tvEnteringCode);
 		    
 		    tr1.setVisibility(View.GONE);
 		    tr2.setVisibility(View.GONE);
@@ -374,7 +372,7 @@ public class CodeActivity extends Activity  {
 		    tvEnteringCode.setVisibility(View.GONE);
 		    buttoncode.setEnabled(true);
 		    buttonscan.setEnabled(true);
-		    tvv.setText(enteringcode);
+		    tvEnteringCode.setText(enteringcode);
 		    
 		}
 
@@ -816,7 +814,7 @@ public class CodeActivity extends Activity  {
 			public void onServiceConnected(ComponentName className, IBinder boundService) {
 			     // The proxy is kept in the static field used by the send calls. NewActivity is
 			     // broadcast once the service can be reached.
-			     codeService = ICodeService.Stub.asInterface((IBinder)boundService);
+			     codeService = ICodeService.Stub.asInterface(boundService);
 			     BroadcastManager.NewActivity(getApplicationContext());
 			}
 
