@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rule job 9 rests on: the server's answers to a sent app action go to the loaded action of that
- * user interface element only; a refusal shows as an error and stores nothing.
+ * The rule the button mode rests on: the server's answers to a sent app action go to the loaded
+ * action of that user interface element only; a refusal shows as an error and stores nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppActionWSTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 14: with "show background info" on, the keypad screen shows the service's state and its
+ * With "show background info" on, the keypad screen shows the service's state and its
  * log; switched off in the settings, the screen hides them when it returns.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: with "start on boot" on, BOOT_COMPLETED starts CodeService with BOOTSTART, which loads
+ * With "start on boot" on, BOOT_COMPLETED starts CodeService with BOOTSTART, which loads
  * the settings and starts its work without any screen; with it off the boot starts nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 9: with function Button the launcher opens the grid of the server's app actions; the language
- * button, the options, confirm, amount and URL actions, the response shown, the fall back to the grid,
- * the poll started once the service runs, and the menu (reload 1111, Quit).
+ * With function Button the launcher opens the grid of the server's app actions; the language
+ * button, the options, confirm, amount and URL actions, the response shown, the fall back to the
+ * grid, the poll started once the service runs, and the menu (reload 1111, Quit).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonsTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: Code opens the keypad (refused until the service runs); digits, a quick code and Cancel
+ * Code opens the keypad (refused until the service runs); digits, a quick code and Cancel
  * build the code; Send sends it (HandheldResponse), resets the poll interval and closes the keypad.
  */
 @RunWith(RobolectricTestRunner.class)

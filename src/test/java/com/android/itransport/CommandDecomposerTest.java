@@ -7,8 +7,8 @@ import com.android.itransport.aidl.parcelables.ITransportSettings;
 import org.junit.Test;
 
 /**
- * The rules job 2 rests on: a server reply splits into text and code, the code's first letter picks
- * the poll interval and its second the ringtone.
+ * The rules that transports rest on: a server reply splits into text and code, the code's first
+ * letter picks the poll interval and its second the ringtone.
  */
 public class CommandDecomposerTest {
     private final CommandDecomposer decomposer = new CommandDecomposer();

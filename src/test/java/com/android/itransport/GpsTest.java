@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * Job 7: with GPS on, the service takes location updates; GpsTask sends a changed location
+ * With GPS on, the service takes location updates; GpsTask sends a changed location
  * (StoreGPSLocation) and the GPS time shows; locations taken while offline are buffered and sent
  * later, with the pager number.
  */

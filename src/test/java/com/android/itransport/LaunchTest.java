@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the launcher starts and binds the service, which posts its ongoing notification and runs
+ * The launcher starts and binds the service, which posts its ongoing notification and runs
  * its timers; the keypad screen shows on its background and refreshes its status lines.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The error path of job 10: a user who may log in but whose mail list the server refuses sees the
- * server's error on the mail screen, over an empty list.
+ * The error path of the mail screens: a user who may log in but whose mail list the server refuses
+ * sees the server's error on the mail screen, over an empty list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailRefusedTest {

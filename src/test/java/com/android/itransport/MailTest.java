@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 10: with function Extern the launcher opens the mail login, which shows why the server refuses;
- * the mail list is polled, shows the newest first, notifies, shows a mail's contents, refreshes when
+ * With function Extern the launcher opens the mail login, which shows why the server refuses; the
+ * mail list is polled, shows the newest first, notifies, shows a mail's contents, refreshes when
  * the server has a new mail; Back from it closes the launcher too.
  */
 @RunWith(RobolectricTestRunner.class)

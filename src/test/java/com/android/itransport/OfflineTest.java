@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 13: without a network the error and its notification come after a few ticks; a code and a
+ * Without a network the error and its notification come after a few ticks; a code and a
  * barcode sent meanwhile fail, and when the network returns they are sent again, then "9991".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,9 +25,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.Date;
 
 /**
- * Job 8: with push on, the app registers with the push service and the server; push messages fetch
- * transports (type 1) and the mail list (type 6) or mark a ping (type 2); when pushes stop, PushTask
- * pings and polls the current screen, and stops polling when they return; a disconnect registers again.
+ * With push on, the app registers with the push service and the server; push messages fetch
+ * transports (type 1) and the mail list (type 6) or mark a ping (type 2); when pushes stop,
+ * PushTask pings and polls the current screen, and stops polling when they return; a disconnect
+ * registers again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

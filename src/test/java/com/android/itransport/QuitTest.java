@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Job 12: the menu's Quit shuts the service down: its timers stop and no more polls go out, its
+ * The menu's Quit shuts the service down: its timers stop and no more polls go out, its
  * notifications go, the wake lock is released and the service is stopped.
  */
 @RunWith(RobolectricTestRunner.class)

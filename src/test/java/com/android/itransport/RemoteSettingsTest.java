@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 6: with "use next update settings" on and "use local settings" off, the service loads the
- * server's settings string (GetMobileSettings) and applies it; with local settings on it loads none.
+ * With "use next update settings" on and "use local settings" off, the service loads the server's
+ * settings string (GetMobileSettings) and applies it; with local settings on it loads none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingsTest {

@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 4: Scan starts the barcode scanner; an "ITr/..." result is sent as a code, another result of
- * more than six characters as a Base64 barcode (SendBarcode), after which polling runs every second.
+ * Scan starts the barcode scanner; an "ITr/..." result is sent as a code, another result of more
+ * than six characters as a Base64 barcode (SendBarcode), after which polling runs every second.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {

@@ -11,9 +11,9 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: the server calls no screen uses yet (GetMessages, GetRSSes, AddCodeButtonDevice) reach the
- * server through the app's Soap class and return its answer. Robolectric is needed because Soap keeps
- * its address in GlobalVariables, whose static Handler wants a main looper.
+ * The server calls no screen uses yet (GetMessages, GetRSSes, AddCodeButtonDevice) reach the server
+ * through the app's Soap class and return its answer. Robolectric is needed because Soap keeps its
+ * address in GlobalVariables, whose static Handler wants a main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {

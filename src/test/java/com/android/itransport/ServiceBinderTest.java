@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 15: a client of CodeService's binder registers and unregisters a callback, reads the getters,
+ * A client of CodeService's binder registers and unregisters a callback, reads the getters,
  * sends codes, barcodes and code-button codes (retried until the server takes them), switches the
  * polled screen, applies new settings and stops the service.
  */

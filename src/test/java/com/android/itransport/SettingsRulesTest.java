@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules jobs 5 and 6 rest on: the settings string of the server, and the settings as stored.
+ * The rules that local and remote settings rest on: the settings string of the server, and the
+ * settings as stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {

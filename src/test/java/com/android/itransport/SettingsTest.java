@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: the menu's Settings asks a password (3470 settings, 1254 mail list, 1255 mail login,
+ * The menu's Settings asks a password (3470 settings, 1254 mail list, 1255 mail login,
  * anything else refused); saved settings apply: background, server address and function when the
  * screen returns, the poll interval in the service, the font size when a screen is made.
  */

@@ -13,8 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rule that jobs 2, 9 and 10 rest on: each screen that shows tells the service, which then runs
- * exactly the poll timer of that screen, or none but the push check while push works.
+ * The rule that transports, buttons and mail rest on: each screen that shows tells the service,
+ * which then runs exactly the poll timer of that screen, or none but the push check while push
+ * works.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerSwitchingTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the service polls Vervoertjes; the text of a dispatched transport shows, its code's first
+ * The service polls Vervoertjes; the text of a dispatched transport shows, its code's first
  * letter sets the next poll interval and its second the notification sound; three failed polls in a
  * row show the error.
  */

@@ -10,8 +10,8 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * How an app action of job 9 reads its packed names, options and action: "|" parts primary from
- * alternate text, "/" separates options, ":" an action code from its parameter.
+ * How an app action of the button mode reads its packed names, options and action: "|" parts
+ * primary from alternate text, "/" separates options, ":" an action code from its parameter.
  */
 public class AppActionTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The buffer of job 7 for locations taken offline: first in, first out, at most 999.
+ * The GPS buffer for locations taken offline: first in, first out, at most 999.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsBufferTest {

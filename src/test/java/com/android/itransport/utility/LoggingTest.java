@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The log that the background info shows (job 14) keeps the newest entries only.
+ * The log that the background info shows keeps the newest entries only.
  */
 public class LoggingTest {
     @Test

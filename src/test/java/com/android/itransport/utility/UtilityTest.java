@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 
 /**
- * The colours of the app action buttons (job 9), the dates of the mail list (job 10), and the
+ * The colours of the app action buttons, the dates of the mail list, and the
  * server's empty values.
  */
 @RunWith(RobolectricTestRunner.class)
