@@ -58,8 +58,8 @@ public class CodesTest {
         assertTrue(code.isEnabled());
         assertEquals("> ", entering.getText().toString());
         assertEquals(2000, GlobalVariables.VervoertjesInterval);
-        host.waitFor("the code reaches the server", 10000,
-                () -> host.log().contains("Handheldresponse handheldnr=1112 antwoord=7121\n"));
+        host.waitFor("the code reaches the server and counts as sent", 10000,
+                () -> host.log().contains("Handheldresponse handheldnr=1112 antwoord=7121\n") && GlobalVariables.SendingCode.equals("-1"));
 
         // With the server down the code is not counted as sent: it stays pending, marked failed.
         host.server.stop();
