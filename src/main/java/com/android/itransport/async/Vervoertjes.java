@@ -82,7 +82,7 @@ public class Vervoertjes extends AsyncTask<String, Void, Void> {
 			intent.setAction("com.android.itransport.broadcast.ACTION_STARTVERVOERTJES");
 			context.sendBroadcast(intent);
 
-			// ErrorMessageCount counter
+			// One more failed poll
 			GlobalVariables.ErrorMessageCount = GlobalVariables.ErrorMessageCount + 1;
 			// The counter reaches 3 on the third failure in a row; the error is then shown and the
 			// counter set to 1. After that the error shows again every second failure.
